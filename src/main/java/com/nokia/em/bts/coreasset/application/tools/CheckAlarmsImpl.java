@@ -188,7 +188,7 @@ public class CheckAlarmsImpl extends ToolImpl
 	@Override
 	protected ToolBase getNewSingleTool()
 	{
-		return new AlarmChecker();
+		return new GPSStatusChecker();
 	}
 
 	@Override

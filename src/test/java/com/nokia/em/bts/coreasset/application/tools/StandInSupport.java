@@ -1,0 +1,45 @@
+package com.nokia.em.bts.coreasset.application.tools;
+
+import com.nokia.em.bts.coreasset.application.CoreAssetToolApplication;
+import com.nokia.em.poseidon.PoseidonStarter;
+import com.nokia.em.poseidon.util.PCmdLineParams;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubs.bts.BaseStation;
+
+/**
+ * Starts the stand-in base station once for the test JVM on 127.0.0.3, and runs tools as the
+ * program's main does.
+ */
+abstract class StandInSupport
+{
+	static final String SITE = "127.0.0.3";
+	static final String PW = "Nemuadmin:nemuuser";
+	private static BaseStation theStation;
+
+	static synchronized BaseStation standIn() throws Exception {
+		if (theStation == null) {
+			theStation = new BaseStation(SITE, 12000, new File("stubs/data"));
+			theStation.start();
+		}
+		return theStation;
+	}
+
+	static OperationResult run(String... args) {
+		PCmdLineParams params = new PCmdLineParams(args);
+		PoseidonStarter.init(params);
+		return CoreAssetToolApplication.getToolImpl(params.getFirstValue("op")).execute(null, params);
+	}
+
+	/** The content of the one summary file in dir whose name starts with prefix. */
+	static String summary(File dir, String prefix) throws Exception {
+		File[] files = dir.listFiles((d, name) -> name.startsWith(prefix + "_Summary_"));
+		if (files == null || files.length != 1) {
+			throw new AssertionError("Expected one " + prefix + " summary in " + dir);
+		}
+		return new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+	}
+}

@@ -1,0 +1,18 @@
+/* Stand-in for the outside BTS framework: tells the site that its files have been fetched. */
+package com.nokia.em.bts.rp.master.message;
+
+public class FileLoadCompleted extends BTSMessage
+{
+	private static final long serialVersionUID = 1L;
+
+	private final String[] myFileIds;
+
+	public FileLoadCompleted(int sequenceNumber, String[] fileIds) {
+		super(sequenceNumber);
+		myFileIds = fileIds;
+	}
+
+	public String[] getFileIds() {
+		return myFileIds;
+	}
+}

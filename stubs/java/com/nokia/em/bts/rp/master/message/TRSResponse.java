@@ -1,0 +1,17 @@
+/* Stand-in for the outside BTS framework: the site's answer to a TRSRequest, an XML document. */
+package com.nokia.em.bts.rp.master.message;
+
+import org.w3c.dom.Node;
+
+public class TRSResponse extends XMLMessage
+{
+	private static final long serialVersionUID = 1L;
+
+	public TRSResponse(int sequenceNumber, String xml) {
+		super(sequenceNumber, xml);
+	}
+
+	public Node getTRSResponse() {
+		return parse();
+	}
+}

@@ -1,0 +1,77 @@
+/* Stand-in base station: the site's data, read from the data folder at start and kept in memory:
+ * siteconf.xml (the site, its units and cells), SiteEM.xml, alarms.txt and accounts.txt. */
+package stubs.bts;
+
+import com.nokia.em.bts.rp.master.message.AlarmObservation;
+import com.nokia.em.bts.rp.master.tool.Tools;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+
+public class SiteData
+{
+	private final File myDir;
+	private final Document mySiteconf;
+	private final Document mySiteEM;
+	private final List<AlarmObservation> myAlarms = new ArrayList<AlarmObservation>();
+
+	SiteData(File dir, String address) throws Exception {
+		myDir = dir;
+		mySiteconf = parse(new File(dir, "siteconf.xml"));
+		mySiteEM = parse(new File(dir, "SiteEM.xml"));
+		mySiteEM.getElementsByTagName("btsAddress").item(0).setTextContent(address);
+		mySiteEM.getElementsByTagName("trsAddress").item(0).setTextContent(address);
+		mySiteconf.getElementsByTagName("_bsAddress").item(0).setTextContent(address);
+		for (String line : lines("alarms.txt")) {
+			String[] f = line.split(";", 7);
+			myAlarms.add(new AlarmObservation(Long.parseLong(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3],
+					Integer.parseInt(f[4]), f[5], f[6]));
+		}
+	}
+
+	private static Document parse(File f) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
+	}
+
+	/** The data file's lines, without blank lines and lines starting with '#'. */
+	List<String> lines(String name) throws IOException {
+		List<String> lines = new ArrayList<String>();
+		for (String line : Files.readAllLines(new File(myDir, name).toPath(), StandardCharsets.UTF_8)) {
+			if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+				lines.add(line.trim());
+			}
+		}
+		return lines;
+	}
+
+	synchronized String getSiteconf() {
+		return Tools.xmlToString(mySiteconf);
+	}
+
+	synchronized String getSiteEM() {
+		return Tools.xmlToString(mySiteEM);
+	}
+
+	List<AlarmObservation> getAlarms() {
+		return myAlarms;
+	}
+
+	/** null when the user or password is wrong, else whether the account is read-only. */
+	Boolean checkAccount(String user, String password) throws IOException {
+		for (String line : lines("accounts.txt")) {
+			String[] f = line.split("\\s+");
+			if (f.length >= 2 && f[0].equals(user) && f[1].equals(password)) {
+				return f.length > 2 && "read-only".equals(f[2]);
+			}
+		}
+		return null;
+	}
+}
