@@ -2,6 +2,7 @@
  * siteconf.xml (the site, its units and cells), SiteEM.xml, alarms.txt and accounts.txt. */
 package stubs.bts;
 
+import com.nokia.em.bts.coreasset.message.DataChangeNotif;
 import com.nokia.em.bts.rp.master.message.AlarmObservation;
 import com.nokia.em.bts.rp.master.tool.Tools;
 
@@ -15,6 +16,8 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class SiteData
 {
@@ -52,7 +55,43 @@ public class SiteData
 		return lines;
 	}
 
-	synchronized String getSiteconf() {
+	/** The element of the site (type 9), a unit (10) or a cell (11) with that id, or null. A unit
+	 * is found by its _unitId too. */
+	synchronized Element find(int type, int id) {
+		if (type == DataChangeNotif.SITE) {
+			return (Element) mySiteconf.getElementsByTagName("Site").item(0);
+		}
+		NodeList list = mySiteconf.getElementsByTagName(type == DataChangeNotif.UNIT ? "Unit" : "Cell");
+		for (int i = 0; i < list.getLength(); i++) {
+			Element e = (Element) list.item(i);
+			if (String.valueOf(id).equals(field(e, "_id")) || String.valueOf(id).equals(field(e, "_unitId"))) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	static String field(Element e, String name) {
+		NodeList list = e.getElementsByTagName(name);
+		return list.getLength() == 0 ? null : list.item(0).getTextContent().trim();
+	}
+
+	/** Sets the fields (name, value, ...) of the element and tells every connection with a data
+	 * change notification that carries the element's _id and the new values. */
+	void change(BaseStation station, int type, int operation, Element e, String... fields) {
+		StringBuilder data = new StringBuilder("<data><_id>" + field(e, "_id") + "</_id>");
+		synchronized (this) {
+			for (int i = 0; i < fields.length; i += 2) {
+				NodeList list = e.getElementsByTagName(fields[i]);
+				Element f = list.getLength() > 0 ? (Element) list.item(0) : (Element) e.appendChild(mySiteconf.createElement(fields[i]));
+				f.setTextContent(fields[i + 1]);
+				data.append('<').append(fields[i]).append('>').append(fields[i + 1]).append("</").append(fields[i]).append('>');
+			}
+		}
+		station.notifyAll(new DataChangeNotif(type, operation, data.append("</data>").toString()));
+	}
+
+	public synchronized String getSiteconf() {
 		return Tools.xmlToString(mySiteconf);
 	}
 

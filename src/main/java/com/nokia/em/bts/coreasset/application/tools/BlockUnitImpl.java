@@ -66,7 +66,12 @@ public class BlockUnitImpl extends ToolImpl
 	{
 		table.addColumn("Site");
 		table.addColumn("Site Status");
-		table.addColumn(COLUMN_RESET);
+		table.addColumn(getResultColumn());
+	}
+
+	protected String getResultColumn()
+	{
+		return COLUMN_RESET;
 	}
 
 	private void generateRowsTo(ToolSummaryTable table)

@@ -7,6 +7,7 @@ import com.nokia.em.poseidon.util.PCmdLineParams;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import stubs.bts.BaseStation;
 
@@ -26,6 +27,25 @@ abstract class StandInSupport
 			theStation.start();
 		}
 		return theStation;
+	}
+
+	/**
+	 * Starts another stand-in on the given address, with a copy of the shipped data in which each
+	 * pair of texts (file name, text, replacement) is replaced.
+	 */
+	static BaseStation standIn(String address, String... edits) throws Exception {
+		Path dir = Files.createTempDirectory("standin");
+		for (File f : new File("stubs/data").listFiles()) {
+			Files.copy(f.toPath(), dir.resolve(f.getName()));
+		}
+		for (int i = 0; i < edits.length; i += 3) {
+			Path f = dir.resolve(edits[i]);
+			String content = new String(Files.readAllBytes(f), StandardCharsets.UTF_8);
+			Files.write(f, content.replace(edits[i + 1], edits[i + 2]).getBytes(StandardCharsets.UTF_8));
+		}
+		BaseStation station = new BaseStation(address, 12000, dir.toFile());
+		station.start();
+		return station;
 	}
 
 	static OperationResult run(String... args) {

@@ -1,0 +1,75 @@
+package com.nokia.em.bts.coreasset.application.tools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.bts.BaseStation;
+
+class ResetUnitSingleTest extends StandInSupport
+{
+	private static final String UNITS = "127.0.0.7";
+	private static BaseStation theStation;
+
+	@TempDir
+	Path myDir;
+
+	@BeforeAll
+	static void startStandIn() throws Exception {
+		theStation = standIn(UNITS);
+	}
+
+	private int exitCode(String op, String... args) {
+		String[] all = new String[args.length + 8];
+		System.arraycopy(new String[] { "-op", op, "-ne", UNITS, "-pw", PW, "-outdir", myDir.toString() }, 0, all, 0, 8);
+		System.arraycopy(args, 0, all, 8, args.length);
+		return StandInSupport.run(all).getExitCode();
+	}
+
+	/** The blocking state and state of the site's element with that id, e.g. "55 working". */
+	private static String stateOf(String element, int id) {
+		Matcher m = Pattern.compile("(?s)<" + element + ">\\s*<_id>" + id + "</_id>(.*?)</" + element + ">")
+				.matcher(theStation.getSite().getSiteconf());
+		assertTrue(m.find());
+		return m.group(1).replaceAll("(?s).*<_blockingState>(\\d+)<.*", "$1") + m.group(1).replaceAll("(?s).*<_state>(\\w+)<.*", " $1");
+	}
+
+	@Test
+	void blockUnitBlocksIt() throws Exception {
+		assertEquals(0, exitCode("blockunit", "-type", "FBB", "-number", "1"));
+		assertEquals("55 working", stateOf("Unit", 4));
+		assertTrue(summary(myDir.toFile(), "BlockUnit").matches("(?s).*Unit Blocked.*" + UNITS + " +On Air +OK.*"));
+	}
+
+	@Test
+	void unblockUnitFindsItByConnectionList() {
+		assertEquals(0, exitCode("blockunit", "-type", "FR", "-number", "1"));
+		assertEquals("55 working", stateOf("Unit", 2));
+		assertEquals(0, exitCode("unblockunit", "-type", "FR", "-number", "1.1.1"));
+		assertEquals("57 working", stateOf("Unit", 2));
+	}
+
+	@Test
+	void resetUnitBlocksAndUnblocksTheUnitAndItsCellsOrResetsTheGPSModule() {
+		assertEquals(0, exitCode("resetunit", "-type", "FBB", "-number", "1", "-resetcell"));
+		assertEquals("57 working", stateOf("Unit", 4));
+		assertTrue(stateOf("Cell", 11).startsWith("57"));
+		assertEquals(0, exitCode("resetunit", "-type", "FYG", "-number", "1"));
+		assertEquals("57 working", stateOf("Unit", 3));
+	}
+
+	@Test
+	void missingArgumentsAndUnknownUnitsAreRefused() {
+		assertEquals(3, exitCode("resetunit", "-number", "1"));
+		assertEquals(3, exitCode("blockunit", "-type", "FR"));
+		assertEquals(3, exitCode("blockunit", "-type", "FR", "-number", "1.x"));
+		assertEquals(68, exitCode("unblockunit", "-type", "FR", "-number", "7"));
+	}
+}
