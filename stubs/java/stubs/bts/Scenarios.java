@@ -3,7 +3,21 @@
 package stubs.bts;
 
 import com.nokia.em.bts.coreasset.message.DataChangeNotif;
+import com.nokia.em.bts.coreasset.message.FileData;
 import com.nokia.em.bts.coreasset.message.ScenarioRequest;
+import com.nokia.em.bts.coreasset.scenario.btstests.BtsTest;
+import com.nokia.em.bts.coreasset.scenario.frequencydifferencedata.FrequencyData;
+import com.nokia.em.bts.coreasset.scenario.licencemanagement.LicenceQueryData;
+import com.nokia.em.bts.coreasset.scenario.performancemanagement.PMResult;
+import com.nokia.em.bts.rp.master.filetransfer.FTPTransferInfo;
+import com.nokia.em.bts.rp.master.tool.Tools;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Vector;
 
 import org.w3c.dom.Element;
 
@@ -13,8 +27,19 @@ final class Scenarios
 	private static final int UNKNOWN_OBJECT = 31;
 	private static final int UNIT_STATE = 23, BLOCKING_STATE = 24;
 	private static final long RESET_TIME = 1000;
+	/** Fail reason: file not found. */
+	private static final int FILE_NOT_FOUND = 66;
 
 	private Scenarios() {
+	}
+
+	/** Sends a data file to the file transfer listener, or tells it the file failed. */
+	private static void sendFile(Session session, int seq, FileData f, String name) {
+		if (f == null) {
+			session.event(seq, 0, "fileTransferFailed", name);
+		} else {
+			session.event(seq, 0, "fileTransferSucceeded", f);
+		}
 	}
 
 	static void run(Session session, ScenarioRequest request, SiteData site, BaseStation station) throws Exception {
@@ -44,6 +69,84 @@ final class Scenarios
 			Thread.sleep(RESET_TIME);
 			site.change(station, DataChangeNotif.UNIT, UNIT_STATE, e, "_state", state, "_exist", "1");
 			session.event(seq, 0, "moduleReseted");
+			break;
+		}
+		case "getFile": // the commissioning file, file type 96 (WBTS) or 97
+		case "commissioningInformation": {
+			FileData scf = site.file("commissioning.xml");
+			if (scf == null) {
+				session.event(seq, 0, "getFile".equals(request.getName()) ? "filesetTransferFailed" : "commissioningInformationUpdated",
+						"getFile".equals(request.getName()) ? (Object) FILE_NOT_FOUND : new ArrayList<FTPTransferInfo>());
+			} else if ("getFile".equals(request.getName())) {
+				session.event(seq, 0, "fileTransferSucceeded", scf, scf.getName());
+			} else {
+				session.event(seq, 0, "commissioningInformationUpdated",
+						new ArrayList<FTPTransferInfo>(Arrays.asList(new FTPTransferInfo(scf.getName(), scf.getContent()))));
+			}
+			break;
+		}
+		case "swVersion":
+			sendFile(session, seq, site.getCurrentBD() == null ? null
+					: new FileData("currentBD.xml", Tools.xmlToString(site.getCurrentBD()).getBytes(StandardCharsets.UTF_8)), "currentBD.xml");
+			break;
+		case "swUpdateReport":
+			sendFile(session, seq, site.file("SWDLreport.txt"), "SWDLreport.txt");
+			break;
+		case "frequencyHistory": {
+			FileData f = site.file("FrequencyHistory.xml");
+			if (f == null) {
+				session.event(seq, 0, "frequencyDifferenceDataFailed", FILE_NOT_FOUND);
+			} else {
+				session.event(seq, -1, "fileReceived", f, f.getName());
+				session.event(seq, 0, "frequencyDifferenceDataReceived", (Object) new FrequencyData[0]);
+			}
+			break;
+		}
+		case "queryLicences": {
+			FileData f = site.file("licences.xml");
+			if (f == null) {
+				session.event(seq, 0, "queryFailed", FILE_NOT_FOUND);
+			} else {
+				session.event(seq, -1, "dataReceived", new String(f.getContent(), StandardCharsets.UTF_8));
+				session.event(seq, 0, "querySuccessful", (Object) new LicenceQueryData[0]);
+			}
+			break;
+		}
+		case "radParamsGet": {
+			HashMap<Long, Long> params = site.getRadParams((String) args[0]);
+			session.event(seq, 0, params == null ? "paramsGetFailed" : "paramsGetSuccessful", params == null ? (Object) UNKNOWN_OBJECT : params);
+			break;
+		}
+		case "activeTests": {
+			Vector<BtsTest> tests = new Vector<BtsTest>();
+			for (String line : site.lines("activetests.txt")) {
+				String[] f = line.split(";");
+				tests.add(new BtsTest(f[0], Integer.parseInt(f[1]), Boolean.parseBoolean(f[2])));
+			}
+			session.event(seq, 0, "activeTestsReceived", tests);
+			break;
+		}
+		case "performanceData": {
+			FileData pm = site.file("pm");
+			session.event(seq, 1, "fileSetTransferStarted");
+			for (File f : site.files("pm")) {
+				session.event(seq, 1, "fileTransferStarted", f.getName(), f.length());
+				session.event(seq, 1, "fileTransferSucceeded", f.getName());
+			}
+			session.event(seq, -1, "fileReceived", pm);
+			session.event(seq, 0, "performanceDataReceived", (Object) new PMResult[0]);
+			break;
+		}
+		case "troubleShootingData": // the log files of the data folder logs, zipped by the tool's side
+		case "techLogFiles": {
+			session.event(seq, 0, "fileZipStarted", "logs", (long) site.files("logs").size());
+			session.event(seq, 1, "fileSetTransferStarted");
+			for (File f : site.files("logs")) {
+				session.event(seq, 1, "fileTransferStarted", f.getName(), f.length());
+				session.event(seq, -1, "logFile", new FileData(f.getName(), BaseStation.read(f)), f.getName());
+				session.event(seq, 1, "fileTransferSucceeded", f.getName());
+			}
+			session.event(seq, -1, "completed");
 			break;
 		}
 		default:

@@ -79,7 +79,11 @@ class Session extends Thread
 			}
 			send(new AlarmStatusReply(seq));
 		} else if (message instanceof ScenarioRequest) {
-			Scenarios.run(this, (ScenarioRequest) message, mySite, myStation);
+			try {
+				Scenarios.run(this, (ScenarioRequest) message, mySite, myStation);
+			} catch (Exception e) {
+				System.err.println("Scenario " + ((ScenarioRequest) message).getName() + " failed: " + e);
+			}
 		}
 	}
 

@@ -3,15 +3,24 @@
 package stubs.bts;
 
 import com.nokia.em.bts.coreasset.message.DataChangeNotif;
+import com.nokia.em.bts.coreasset.message.FileData;
 import com.nokia.em.bts.rp.master.message.AlarmObservation;
 import com.nokia.em.bts.rp.master.tool.Tools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -25,6 +34,9 @@ public class SiteData
 	private final Document mySiteconf;
 	private final Document mySiteEM;
 	private final List<AlarmObservation> myAlarms = new ArrayList<AlarmObservation>();
+	private final Document myCurrentBD;
+	/** R&D parameters: component to parameter to {value, factory value, min, max}. */
+	private final Map<String, Map<Long, long[]>> myRadParams = new TreeMap<String, Map<Long, long[]>>();
 
 	SiteData(File dir, String address) throws Exception {
 		myDir = dir;
@@ -33,6 +45,15 @@ public class SiteData
 		mySiteEM.getElementsByTagName("btsAddress").item(0).setTextContent(address);
 		mySiteEM.getElementsByTagName("trsAddress").item(0).setTextContent(address);
 		mySiteconf.getElementsByTagName("_bsAddress").item(0).setTextContent(address);
+		myCurrentBD = new File(dir, "currentBD.xml").exists() ? parse(new File(dir, "currentBD.xml")) : null;
+		if (new File(dir, "radparams.txt").exists()) {
+			for (String line : lines("radparams.txt")) {
+				String[] f = line.split(";");
+				long factory = Long.parseLong(f[2]);
+				myRadParams.computeIfAbsent(f[0], c -> new TreeMap<Long, long[]>()).put(Long.parseLong(f[1]),
+						new long[] { factory, factory, Long.parseLong(f[3]), Long.parseLong(f[4]) });
+			}
+		}
 		for (String line : lines("alarms.txt")) {
 			String[] f = line.split(";", 7);
 			myAlarms.add(new AlarmObservation(Long.parseLong(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3],
@@ -44,9 +65,56 @@ public class SiteData
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
 	}
 
-	/** The data file's lines, without blank lines and lines starting with '#'. */
+	/** The data file (or, for a folder, a zip of its files) as file data; null when there is none. */
+	FileData file(String name) throws IOException {
+		File f = new File(myDir, name);
+		if (f.isDirectory()) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+				for (File child : files(name)) {
+					zip.putNextEntry(new ZipEntry(child.getName()));
+					zip.write(Files.readAllBytes(child.toPath()));
+					zip.closeEntry();
+				}
+			}
+			return new FileData(name + ".zip", bytes.toByteArray());
+		}
+		return f.exists() ? new FileData(name, Files.readAllBytes(f.toPath())) : null;
+	}
+
+	/** The files of a data folder, by name; none when there is no such folder. */
+	List<File> files(String folder) {
+		File[] files = new File(myDir, folder).listFiles();
+		List<File> list = new ArrayList<File>(files == null ? new ArrayList<File>() : Arrays.asList(files));
+		Collections.sort(list);
+		return list;
+	}
+
+	/** The SW version file: the active and passive SW; null when the data has none. */
+	synchronized Document getCurrentBD() {
+		return myCurrentBD;
+	}
+
+	/** The current R&D parameter values of a component, or null for an unknown component. */
+	synchronized HashMap<Long, Long> getRadParams(String component) {
+		Map<Long, long[]> params = myRadParams.get(component);
+		if (params == null) {
+			return null;
+		}
+		HashMap<Long, Long> values = new HashMap<Long, Long>();
+		for (Map.Entry<Long, long[]> p : params.entrySet()) {
+			values.put(p.getKey(), p.getValue()[0]);
+		}
+		return values;
+	}
+
+	/** The data file's lines, without blank lines and lines starting with '#'; none when there is
+	 * no such file. */
 	List<String> lines(String name) throws IOException {
 		List<String> lines = new ArrayList<String>();
+		if (!new File(myDir, name).exists()) {
+			return lines;
+		}
 		for (String line : Files.readAllLines(new File(myDir, name).toPath(), StandardCharsets.UTF_8)) {
 			if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
 				lines.add(line.trim());

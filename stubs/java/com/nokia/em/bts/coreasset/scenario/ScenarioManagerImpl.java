@@ -24,6 +24,7 @@ import com.nokia.em.bts.coreasset.scenario.softwaremanagement.SWRollbackListener
 import com.nokia.em.bts.coreasset.scenario.techlogfiles.BTSLogListener;
 import com.nokia.em.bts.coreasset.scenario.techlogfiles.CreateTroubleShootingDataScenarioInfo;
 import com.nokia.em.bts.coreasset.scenario.techlogfiles.RadParamsListener;
+import com.nokia.em.bts.coreasset.scenario.techlogfiles.TroubleShootingDataScenario;
 import com.nokia.em.bts.rp.master.connection.BTSConnection;
 import com.nokia.em.bts.rp.master.filetransfer.FTPTransferInfo;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransferListener;
@@ -71,17 +72,26 @@ public class ScenarioManagerImpl implements ScenarioManager
 
 	public Scenario getCreateTroubleShootingDataScenario(BTSLogListener logListener, FileTransferListener fileListener,
 			String coverage, String tempFile, String fileName, boolean zip) {
-		return scenario("troubleShootingData", new Object[] { coverage }, logListener, fileListener);
+		return troubleShootingData("troubleShootingData", coverage, logListener, fileListener, null);
 	}
 
 	public Scenario getCreateTroubleShootingDataParallelScenario(CreateTroubleShootingDataScenarioInfo info,
 			BiFunction<String, Integer, Boolean> fileNameCheck) {
-		return scenario("troubleShootingData", new Object[] { info.getCoverage() }, info.getLogListener(), info.getFileListener());
+		return troubleShootingData("troubleShootingData", info.getCoverage(), info.getLogListener(), info.getFileListener(), fileNameCheck);
 	}
 
 	public Scenario getRequestTechLogFilesScenario(BTSLogListener logListener, FileTransferListener fileListener,
 			String coverage, String tempFile, boolean zip) {
-		return scenario("techLogFiles", new Object[] { coverage }, logListener, fileListener);
+		return troubleShootingData("techLogFiles", coverage, logListener, fileListener, null);
+	}
+
+	private Scenario troubleShootingData(String name, String coverage, BTSLogListener logListener,
+			FileTransferListener fileListener, BiFunction<String, Integer, Boolean> check) {
+		try {
+			return new TroubleShootingDataScenario(myConnection, name, coverage, logListener, fileListener, check);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public Scenario getPerformanceDataScenario(PMGenericFileHandler handler, PerformanceDataAdapter listener,
