@@ -19,7 +19,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 final class Scenarios
 {
@@ -73,7 +75,7 @@ final class Scenarios
 		}
 		case "getFile": // the commissioning file, file type 96 (WBTS) or 97
 		case "commissioningInformation": {
-			FileData scf = site.file("commissioning.xml");
+			FileData scf = site.getCommissioning();
 			if (scf == null) {
 				session.event(seq, 0, "getFile".equals(request.getName()) ? "filesetTransferFailed" : "commissioningInformationUpdated",
 						"getFile".equals(request.getName()) ? (Object) FILE_NOT_FOUND : new ArrayList<FTPTransferInfo>());
@@ -89,6 +91,23 @@ final class Scenarios
 			sendFile(session, seq, site.getCurrentBD() == null ? null
 					: new FileData("currentBD.xml", Tools.xmlToString(site.getCurrentBD()).getBytes(StandardCharsets.UTF_8)), "currentBD.xml");
 			break;
+		case "swRollback": {
+			// the passive SW becomes the active one and the active one passive
+			Document bd = site.getCurrentBD();
+			synchronized (site) {
+				Node active = bd.getElementsByTagName("activeSwVersion").item(0);
+				Node passive = bd.getElementsByTagName("passiveSwVersion").item(0);
+				String version = passive.getTextContent().trim();
+				if (version.isEmpty()) {
+					session.event(seq, 0, "rollbackRejected", FILE_NOT_FOUND);
+					break;
+				}
+				passive.setTextContent(active.getTextContent().trim());
+				active.setTextContent(version);
+			}
+			session.event(seq, 0, "rollbackSuccessful");
+			break;
+		}
 		case "swUpdateReport":
 			sendFile(session, seq, site.file("SWDLreport.txt"), "SWDLreport.txt");
 			break;

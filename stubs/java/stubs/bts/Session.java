@@ -15,6 +15,7 @@ import com.nokia.em.bts.rp.master.message.HandShake;
 import com.nokia.em.bts.rp.master.message.LoginReply;
 import com.nokia.em.bts.rp.master.message.LoginRequest;
 import com.nokia.em.bts.rp.master.message.LoginUserProfile;
+import com.nokia.em.bts.rp.master.message.RAMLRequest;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -50,7 +51,12 @@ class Session extends Thread
 			ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(mySocket.getInputStream()));
 			send(new HandShake(true));
 			while (true) {
-				handle((BTSMessage) in.readObject());
+				BTSMessage message = (BTSMessage) in.readObject();
+				try {
+					handle(message);
+				} catch (Exception e) {
+					System.err.println("Failed to answer " + message.getClass().getSimpleName() + ": " + e);
+				}
 			}
 		} catch (Exception e) {
 			// connection ended
@@ -78,12 +84,10 @@ class Session extends Thread
 				send(alarm);
 			}
 			send(new AlarmStatusReply(seq));
+		} else if (message instanceof RAMLRequest) {
+			send(Transport.answer((RAMLRequest) message, mySite));
 		} else if (message instanceof ScenarioRequest) {
-			try {
-				Scenarios.run(this, (ScenarioRequest) message, mySite, myStation);
-			} catch (Exception e) {
-				System.err.println("Scenario " + ((ScenarioRequest) message).getName() + " failed: " + e);
-			}
+			Scenarios.run(this, (ScenarioRequest) message, mySite, myStation);
 		}
 	}
 

@@ -26,6 +26,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class SiteData
@@ -35,6 +36,7 @@ public class SiteData
 	private final Document mySiteEM;
 	private final List<AlarmObservation> myAlarms = new ArrayList<AlarmObservation>();
 	private final Document myCurrentBD;
+	private final Document myCommissioning;
 	/** R&D parameters: component to parameter to {value, factory value, min, max}. */
 	private final Map<String, Map<Long, long[]>> myRadParams = new TreeMap<String, Map<Long, long[]>>();
 
@@ -46,6 +48,7 @@ public class SiteData
 		mySiteEM.getElementsByTagName("trsAddress").item(0).setTextContent(address);
 		mySiteconf.getElementsByTagName("_bsAddress").item(0).setTextContent(address);
 		myCurrentBD = new File(dir, "currentBD.xml").exists() ? parse(new File(dir, "currentBD.xml")) : null;
+		myCommissioning = new File(dir, "commissioning.xml").exists() ? parse(new File(dir, "commissioning.xml")) : null;
 		if (new File(dir, "radparams.txt").exists()) {
 			for (String line : lines("radparams.txt")) {
 				String[] f = line.split(";");
@@ -93,6 +96,54 @@ public class SiteData
 	/** The SW version file: the active and passive SW; null when the data has none. */
 	synchronized Document getCurrentBD() {
 		return myCurrentBD;
+	}
+
+	/** The commissioning file as it is now; null when the data has none. */
+	public synchronized FileData getCommissioning() {
+		return myCommissioning == null ? null : new FileData("commissioning.xml", Tools.xmlToString(myCommissioning).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The managed object of the commissioning file with that dist name, or null. */
+	synchronized Element findMO(String distName) {
+		NodeList mos = myCommissioning.getElementsByTagName("managedObject");
+		for (int i = 0; i < mos.getLength(); i++) {
+			if (distName.equals(((Element) mos.item(i)).getAttribute("distName"))) {
+				return (Element) mos.item(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Applies a RAML plan to the commissioning file: each managed object of the plan with
+	 * operation update replaces the parameters and lists of the same name in the object with its
+	 * dist name, which is made when it does not exist.
+	 */
+	synchronized void applyPlan(Element plan) {
+		NodeList mos = plan.getElementsByTagName("managedObject");
+		for (int i = 0; i < mos.getLength(); i++) {
+			Element mo = (Element) mos.item(i);
+			if (!"update".equals(mo.getAttribute("operation"))) {
+				continue;
+			}
+			Element target = findMO(mo.getAttribute("distName"));
+			if (target == null) {
+				target = (Element) myCommissioning.getElementsByTagName("cmData").item(0).appendChild(myCommissioning.createElement("managedObject"));
+				target.setAttribute("class", mo.getAttribute("class"));
+				target.setAttribute("distName", mo.getAttribute("distName"));
+			}
+			for (Node n = mo.getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (n instanceof Element) {
+					for (Node old = target.getFirstChild(); old != null; old = old.getNextSibling()) {
+						if (old.getNodeName().equals(n.getNodeName()) && ((Element) old).getAttribute("name").equals(((Element) n).getAttribute("name"))) {
+							target.removeChild(old);
+							break;
+						}
+					}
+					target.appendChild(myCommissioning.importNode(n, true));
+				}
+			}
+		}
 	}
 
 	/** The current R&D parameter values of a component, or null for an unknown component. */
