@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import org.w3c.dom.Document;
@@ -29,6 +30,8 @@ final class Scenarios
 	private static final int UNKNOWN_OBJECT = 31;
 	private static final int UNIT_STATE = 23, BLOCKING_STATE = 24;
 	private static final long RESET_TIME = 1000;
+	/** Result code: done. */
+	private static final int DONE = 36;
 	/** Fail reason: file not found. */
 	private static final int FILE_NOT_FOUND = 66;
 
@@ -44,6 +47,7 @@ final class Scenarios
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	static void run(Session session, ScenarioRequest request, SiteData site, BaseStation station) throws Exception {
 		int seq = request.getSequenceNumber();
 		Object[] args = request.getArguments();
@@ -136,6 +140,13 @@ final class Scenarios
 			session.event(seq, 0, params == null ? "paramsGetFailed" : "paramsGetSuccessful", params == null ? (Object) UNKNOWN_OBJECT : params);
 			break;
 		}
+		case "radParamsSet": // component, setting type, parameters
+			session.event(seq, 0, "paramsSet", site.setRadParams((String) args[0], (Integer) args[1], (Map<Long, Long>) args[2]));
+			break;
+		case "radParamsReset":
+			site.resetRadParams();
+			session.event(seq, 0, "paramsSet", DONE);
+			break;
 		case "activeTests": {
 			Vector<BtsTest> tests = new Vector<BtsTest>();
 			for (String line : site.lines("activetests.txt")) {

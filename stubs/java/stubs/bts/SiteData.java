@@ -159,6 +159,38 @@ public class SiteData
 		return values;
 	}
 
+	/**
+	 * Sets R&D parameters of a component: to the given values, or with setting type 1 to their
+	 * factory values. Gives the result code: 36 done, 28 an unknown component or parameter, 86 a
+	 * value out of range; nothing is set unless all are valid.
+	 */
+	synchronized int setRadParams(String component, int settingType, Map<Long, Long> values) {
+		Map<Long, long[]> params = myRadParams.get(component);
+		for (Map.Entry<Long, Long> v : values.entrySet()) {
+			long[] p = params == null ? null : params.get(v.getKey());
+			if (p == null) {
+				return 28;
+			}
+			if (settingType != 1 && (v.getValue() < p[2] || v.getValue() > p[3])) {
+				return 86;
+			}
+		}
+		for (Map.Entry<Long, Long> v : values.entrySet()) {
+			long[] p = params.get(v.getKey());
+			p[0] = settingType == 1 ? p[1] : v.getValue();
+		}
+		return 36;
+	}
+
+	/** Sets every R&D parameter to its factory value. */
+	synchronized void resetRadParams() {
+		for (Map<Long, long[]> params : myRadParams.values()) {
+			for (long[] p : params.values()) {
+				p[0] = p[1];
+			}
+		}
+	}
+
 	/** The data file's lines, without blank lines and lines starting with '#'; none when there is
 	 * no such file. */
 	List<String> lines(String name) throws IOException {
