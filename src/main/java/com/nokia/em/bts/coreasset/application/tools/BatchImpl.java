@@ -59,7 +59,10 @@ public class BatchImpl extends ToolImpl
 
 	@Override
 	public String getShortResult() {
-		return myResults.size() > 0 && myResults.get(0).getExitCode() == 0 ? OK : NOK;
+		if (myResults.size() > 0) {
+			return myResults.get(0).getExitCode() == 0 ? OK : NOK;
+		}
+		return "No results";
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class BatchSingle extends ToolBase
 	private static final String COMMENT_PREFIX = "#";
 	private static final String RESULT_UNKNOWN = "Unknown";
 	private static final String ARG_BATCH_FILE = "batchfile";
-	private List<BatchOperation> myOperations;
+	private List<BatchOperation> myOperations = new ArrayList<BatchOperation>();
 
 	public OperationResult run(ConnectionInformation c, BTSInformation btsInformation, PCmdLineParams args)
 	{
