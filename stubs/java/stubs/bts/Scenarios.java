@@ -12,6 +12,7 @@ import com.nokia.em.bts.coreasset.scenario.performancemanagement.PMResult;
 import com.nokia.em.bts.rp.master.filetransfer.FTPTransferInfo;
 import com.nokia.em.bts.rp.master.tool.Tools;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -19,6 +20,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
+import java.util.zip.GZIPInputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -91,6 +95,25 @@ final class Scenarios
 			}
 			break;
 		}
+		case "sendFile": { // a commissioning plan, gzipped or not, kept until it is activated
+			byte[] plan = ((FileData) args[0]).getContent();
+			if (plan.length > 1 && plan[0] == (byte) 0x1f && plan[1] == (byte) 0x8b) {
+				plan = new GZIPInputStream(new ByteArrayInputStream(plan)).readAllBytes();
+			}
+			session.setPlan(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(plan)).getDocumentElement());
+			session.event(seq, 0, "fileSetTransferStarted");
+			session.event(seq, 0, "fileSetTransferCompleted", ((FileData) args[0]).getName());
+			break;
+		}
+		case "activateFile":
+			if (session.getPlan() == null) {
+				session.event(seq, 0, "activationFailed", FILE_NOT_FOUND);
+			} else {
+				site.applyPlan(session.getPlan());
+				session.setPlan(null);
+				session.event(seq, 0, "commissioningActivated");
+			}
+			break;
 		case "swVersion":
 			sendFile(session, seq, site.getCurrentBD() == null ? null
 					: new FileData("currentBD.xml", Tools.xmlToString(site.getCurrentBD()).getBytes(StandardCharsets.UTF_8)), "currentBD.xml");

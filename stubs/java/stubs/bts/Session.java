@@ -25,6 +25,8 @@ import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import org.w3c.dom.Element;
+
 class Session extends Thread
 {
 	/** Login denial reason: incorrect user name or password. */
@@ -34,6 +36,7 @@ class Session extends Thread
 	private final SiteData mySite;
 	private final BaseStation myStation;
 	private ObjectOutputStream myOut;
+	private Element myPlan;
 
 	Session(Socket socket, SiteData site, BaseStation station) {
 		super("O&M session " + socket.getRemoteSocketAddress());
@@ -89,6 +92,15 @@ class Session extends Thread
 		} else if (message instanceof ScenarioRequest) {
 			Scenarios.run(this, (ScenarioRequest) message, mySite, myStation);
 		}
+	}
+
+	/** The commissioning plan this connection sent and has not activated yet. */
+	Element getPlan() {
+		return myPlan;
+	}
+
+	void setPlan(Element plan) {
+		myPlan = plan;
 	}
 
 	/** Reports a callback of the scenario's listener number listener. */

@@ -355,15 +355,13 @@ public class BlockFaultsSingle extends CommissioningSingle
 			}
 			toggleList.add(getItem(faultName, alToggAmount, alToggConditonTime, alToggClearenceTime, inUse));
 			
-			// This branch never calls cmData.addMO with mo, unlike the branch below; keep the two
-			// branches in mind before changing either.
 			mo.addList(toggleList);
 		}
 		else
 		{
 			mo.addList((RAMLList)getList(faultName, alToggAmount, alToggConditonTime, alToggClearenceTime, inUse));
-			cmData.addMO(mo);
 		}
+		cmData.addMO(mo);
 		raml.addCMData(cmData);
 		
 		return raml;
