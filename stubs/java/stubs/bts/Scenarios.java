@@ -34,6 +34,8 @@ final class Scenarios
 	private static final int UNKNOWN_OBJECT = 31;
 	private static final int UNIT_STATE = 23, BLOCKING_STATE = 24;
 	private static final long RESET_TIME = 1000;
+	/** Test success codes: invalid state, invalid parameter. */
+	private static final int INVALID_STATE = 12, INVALID_PARAMETER = 6;
 	/** Result code: done. */
 	private static final int DONE = 36;
 	/** Fail reason: file not found. */
@@ -49,6 +51,46 @@ final class Scenarios
 		} else {
 			session.event(seq, 0, "fileTransferSucceeded", f);
 		}
+	}
+
+	/**
+	 * Starts a test on a cell; a blocked or unknown cell (12, invalid state) or an unknown test
+	 * model (6, invalid parameter) is refused. An RX test (offset 0 or more) reports every
+	 * interval seconds: 1000 blocks of 1024 bits a second are received and offset blocks a
+	 * second lost. Aborting ends the test.
+	 */
+	private static void startTest(final Session session, final int seq, SiteData site, final int cellId, String testModel,
+			final int offset, final int interval) throws Exception {
+		Element cell = site.find(DataChangeNotif.CELL, cellId);
+		int code = cell == null || "55".equals(SiteData.field(cell, "_blockingState")) ? INVALID_STATE
+				: site.lines("testmodels.txt").contains(testModel) ? 1 : INVALID_PARAMETER;
+		session.event(seq, 0, "testModelStarted", testModel, cellId, code);
+		if (code != 1) {
+			return;
+		}
+		final long start = System.currentTimeMillis();
+		final Thread reports = new Thread("test " + seq) {
+			@Override
+			public void run() {
+				try {
+					while (offset >= 0) {
+						Thread.sleep(Math.max(1, interval) * 1000L);
+						long seconds = (System.currentTimeMillis() - start) / 1000;
+						long received = seconds * 1000, lost = seconds * offset;
+						session.event(seq, 1, "testReportBERLTETPReceived", "OK", cellId, 100f * received / Math.max(1, received + lost),
+								received * 1024, lost * 1024, received, lost);
+					}
+				} catch (InterruptedException e) {
+					// aborted
+				}
+			}
+		};
+		reports.setDaemon(true);
+		reports.start();
+		session.onAbort(seq, () -> {
+			reports.interrupt();
+			session.event(seq, 0, "testAborted", cellId, 1);
+		});
 	}
 
 	@SuppressWarnings("unchecked")
@@ -202,6 +244,14 @@ final class Scenarios
 			session.event(seq, -1, "completed");
 			break;
 		}
+		case "rxTest": // cell, test model, resource block offset, reporting interval, earfcn
+		case "txTest": // cell, test model, earfcn, physical cell id
+			startTest(session, seq, site, (Integer) args[0], (String) args[1], "rxTest".equals(request.getName()) ? (Integer) args[2] : -1,
+					"rxTest".equals(request.getName()) ? (Integer) args[3] : 0);
+			break;
+		case "abort":
+			session.abort(seq);
+			break;
 		default:
 			break;
 		}

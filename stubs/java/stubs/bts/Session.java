@@ -24,6 +24,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.w3c.dom.Element;
 
@@ -37,6 +39,7 @@ class Session extends Thread
 	private final BaseStation myStation;
 	private ObjectOutputStream myOut;
 	private Element myPlan;
+	private final Map<Integer, Runnable> myAborts = new ConcurrentHashMap<Integer, Runnable>();
 
 	Session(Socket socket, SiteData site, BaseStation station) {
 		super("O&M session " + socket.getRemoteSocketAddress());
@@ -101,6 +104,18 @@ class Session extends Thread
 
 	void setPlan(Element plan) {
 		myPlan = plan;
+	}
+
+	/** What aborting the scenario seq does; given while it runs. */
+	void onAbort(int seq, Runnable abort) {
+		myAborts.put(seq, abort);
+	}
+
+	void abort(int seq) {
+		Runnable abort = myAborts.remove(seq);
+		if (abort != null) {
+			abort.run();
+		}
 	}
 
 	/** Reports a callback of the scenario's listener number listener. */

@@ -27,4 +27,36 @@ public class RXTestResult
 		myReceivedBlocks = receivedBlocks;
 		myUnreceivedBlocks = unreceivedBlocks;
 	}
+
+	public Date getTime() {
+		return myTime;
+	}
+
+	public String getStatus() {
+		return myStatus;
+	}
+
+	public int getLcrId() {
+		return myLcrId;
+	}
+
+	public float getThroughputPercentage() {
+		return myThroughputPercentage;
+	}
+
+	public long getReceivedBits() {
+		return myReceivedBits;
+	}
+
+	public long getDefectedBits() {
+		return myDefectedBits;
+	}
+
+	public long getReceivedBlocks() {
+		return myReceivedBlocks;
+	}
+
+	public long getUnreceivedBlocks() {
+		return myUnreceivedBlocks;
+	}
 }

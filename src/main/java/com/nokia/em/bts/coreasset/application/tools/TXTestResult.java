@@ -22,4 +22,24 @@ public class TXTestResult
 		myPower = power;
 		myDuration = duration;
 	}
+
+	public String getCell() {
+		return myCell;
+	}
+
+	public String getTestModel() {
+		return myTestModel;
+	}
+
+	public String getFrequency() {
+		return myFrequency;
+	}
+
+	public String getPhysicalCellId() {
+		return myPhysicalCellId;
+	}
+
+	public String getDuration() {
+		return myDuration;
+	}
 }

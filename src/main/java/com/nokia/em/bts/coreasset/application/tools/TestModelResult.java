@@ -32,4 +32,20 @@ public class TestModelResult extends FeedbackResult
 	public void setTXResult(TXTestResult result) {
 		myTXResult = result;
 	}
+
+	public List<RXTestResult> getRXResults() {
+		return myRXResults;
+	}
+
+	public String getOffset() {
+		return myOffset;
+	}
+
+	public int getFrequency() {
+		return myFrequency;
+	}
+
+	public TXTestResult getTXResult() {
+		return myTXResult;
+	}
 }
