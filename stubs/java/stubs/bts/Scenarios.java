@@ -6,6 +6,8 @@ import com.nokia.em.bts.coreasset.message.DataChangeNotif;
 import com.nokia.em.bts.coreasset.message.FileData;
 import com.nokia.em.bts.coreasset.message.ScenarioRequest;
 import com.nokia.em.bts.coreasset.scenario.btstests.BtsTest;
+import com.nokia.em.bts.coreasset.scenario.btstests.rftest.RFTest;
+import com.nokia.em.bts.coreasset.scenario.btstests.rftest.RFTestListener;
 import com.nokia.em.bts.coreasset.scenario.frequencydifferencedata.FrequencyData;
 import com.nokia.em.bts.coreasset.scenario.licencemanagement.LicenceQueryData;
 import com.nokia.em.bts.coreasset.scenario.performancemanagement.PMResult;
@@ -249,6 +251,19 @@ final class Scenarios
 			startTest(session, seq, site, (Integer) args[0], (String) args[1], "rxTest".equals(request.getName()) ? (Integer) args[2] : -1,
 					"rxTest".equals(request.getName()) ? (Integer) args[3] : 0);
 			break;
+		case "rfTest": { // RF scan of an antenna line: the capture is made from the request
+			RFTest test = (RFTest) args[1];
+			StringBuilder capture = new StringBuilder("RF capture of " + test.getAntenna() + ", " + test.getCaptureType() + ", cell "
+					+ (test.getCells() == null ? "-" : String.valueOf(test.getCells().get(0).getLcrId())) + ", length " + test.getCaptureLength() + "\n");
+			for (int i = 0; i < test.getCaptureLength(); i++) {
+				capture.append(String.format("sample %d: %.1f dBm%n", i, -90.0 + 3 * Math.sin(i)));
+			}
+			session.event(seq, 0, "started");
+			session.event(seq, 0, "fileTransferStarted");
+			session.event(seq, 0, "fileReceived", "capture.rfcap", new FileData("capture.rfcap", capture.toString().getBytes(StandardCharsets.UTF_8)));
+			session.event(seq, 0, "completed", RFTestListener.TestSuccess.OK);
+			break;
+		}
 		case "abort":
 			session.abort(seq);
 			break;

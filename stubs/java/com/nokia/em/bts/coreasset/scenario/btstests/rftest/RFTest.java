@@ -33,6 +33,18 @@ public class RFTest implements Serializable
 		myCaptureType = captureType;
 	}
 
+	public String getAntenna() {
+		return myAntenna;
+	}
+
+	public int getCaptureLength() {
+		return myCaptureLength;
+	}
+
+	public CaptureType getCaptureType() {
+		return myCaptureType;
+	}
+
 	/** The cells of a carrier capture; null for the other capture types. */
 	public List<RFCell> getCells() {
 		return myCells;
