@@ -99,9 +99,8 @@ public class BaseStation
 		}
 	}
 
-	public void stop() throws IOException {
-		myHttp.stop(0);
-		myServer.close();
+	/** A reset: every O&M connection is dropped; the site answers new ones at once. */
+	void reset() {
 		List<Session> sessions;
 		synchronized (mySessions) {
 			sessions = new ArrayList<Session>(mySessions);
@@ -109,6 +108,12 @@ public class BaseStation
 		for (Session s : sessions) {
 			s.close();
 		}
+	}
+
+	public void stop() throws IOException {
+		myHttp.stop(0);
+		myServer.close();
+		reset();
 	}
 
 	static byte[] read(File f) throws IOException {

@@ -264,6 +264,14 @@ final class Scenarios
 			session.event(seq, 0, "completed", RFTestListener.TestSuccess.OK);
 			break;
 		}
+		case "swUpdate": // target BD, activate, the files of the package
+			SwUpdate.start(session, seq, (FileData) args[0], (Boolean) args[1], (String[]) args[2]);
+			break;
+		case "swChunk": // file name, size, bytes, last
+			if (session.getUpdate(seq) != null) {
+				session.getUpdate(seq).chunk(site, station, (String) args[0], (Long) args[1], (byte[]) args[2], (Boolean) args[3]);
+			}
+			break;
 		case "abort":
 			session.abort(seq);
 			break;

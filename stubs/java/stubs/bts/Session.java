@@ -40,6 +40,7 @@ class Session extends Thread
 	private ObjectOutputStream myOut;
 	private Element myPlan;
 	private final Map<Integer, Runnable> myAborts = new ConcurrentHashMap<Integer, Runnable>();
+	private final Map<Integer, SwUpdate> myUpdates = new ConcurrentHashMap<Integer, SwUpdate>();
 
 	Session(Socket socket, SiteData site, BaseStation station) {
 		super("O&M session " + socket.getRemoteSocketAddress());
@@ -104,6 +105,14 @@ class Session extends Thread
 
 	void setPlan(Element plan) {
 		myPlan = plan;
+	}
+
+	void setUpdate(int seq, SwUpdate update) {
+		myUpdates.put(seq, update);
+	}
+
+	SwUpdate getUpdate(int seq) {
+		return myUpdates.get(seq);
 	}
 
 	/** What aborting the scenario seq does; given while it runs. */

@@ -146,6 +146,19 @@ public class SiteData
 		}
 	}
 
+	/** The received version becomes the passive SW, or when activated the active one, the active
+	 * one then being passive. */
+	synchronized void installSw(String version, boolean activate) {
+		Node active = myCurrentBD.getElementsByTagName("activeSwVersion").item(0);
+		Node passive = myCurrentBD.getElementsByTagName("passiveSwVersion").item(0);
+		if (activate) {
+			passive.setTextContent(active.getTextContent().trim());
+			active.setTextContent(version);
+		} else {
+			passive.setTextContent(version);
+		}
+	}
+
 	/** The current R&D parameter values of a component, or null for an unknown component. */
 	synchronized HashMap<Long, Long> getRadParams(String component) {
 		Map<Long, long[]> params = myRadParams.get(component);

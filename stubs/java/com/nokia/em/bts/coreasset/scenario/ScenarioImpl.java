@@ -17,11 +17,11 @@ import org.apache.log4j.Logger;
 
 public class ScenarioImpl implements Scenario
 {
-	private final BTSConnection myConnection;
+	protected final BTSConnection myConnection;
 	private final String myName;
 	private final Object[] myArguments;
 	private final Object[] myListeners;
-	private int mySequenceNumber;
+	protected int mySequenceNumber;
 
 	public ScenarioImpl(BTSConnection connection, String name, Object[] arguments, Object... listeners) {
 		myConnection = connection;

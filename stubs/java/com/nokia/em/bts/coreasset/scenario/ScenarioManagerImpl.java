@@ -21,6 +21,7 @@ import com.nokia.em.bts.coreasset.scenario.performancemanagement.PerformanceData
 import com.nokia.em.bts.coreasset.scenario.performancemanagement.PerformanceDataScenario;
 import com.nokia.em.bts.coreasset.scenario.softwaremanagement.ResetCoverageListener;
 import com.nokia.em.bts.coreasset.scenario.softwaremanagement.SWRollbackListener;
+import com.nokia.em.bts.coreasset.scenario.softwaremanagement.SWUpdateScenario;
 import com.nokia.em.bts.coreasset.scenario.techlogfiles.BTSLogListener;
 import com.nokia.em.bts.coreasset.scenario.techlogfiles.CreateTroubleShootingDataScenarioInfo;
 import com.nokia.em.bts.coreasset.scenario.techlogfiles.RadParamsListener;
@@ -136,7 +137,7 @@ public class ScenarioManagerImpl implements ScenarioManager
 	}
 
 	public Scenario getSWUpdateScenario(FileTransferListener listener, ResetCoverageListener resetListener, File targetBD, boolean activate) {
-		return scenario("swUpdate", new Object[] { read(targetBD), activate }, listener, resetListener);
+		return new SWUpdateScenario(myConnection, listener, resetListener, targetBD, activate, read(targetBD));
 	}
 
 	public Scenario getSWRollbackScenario(SWRollbackListener listener) {
