@@ -1,6 +1,7 @@
 /* Stand-in base station: a plain program that plays a site for the tool over loopback. It
  * listens on one address (default 127.0.0.2): HTTP on port 80 serves /SiteEM.xml, TCP on the O&M
- * port (default 12000) serves the O&M connection, whose messages are the framework replacement's
+ * port (default 12000) serves the O&M connection, HTTPS on port 443 its web pages (see Web) and,
+ * while enabled, SSH on port 22 its files (see Ssh), whose messages are the framework replacement's
  * serialized message objects. Its site, alarms and accounts are read from a data folder (default
  * stubs/data) at start and kept in memory for its life.
  * Start: java -cp target/coreasset-tool.jar stubs.bts.BaseStation [-address A] [-port P] [-data DIR] */
@@ -26,6 +27,8 @@ public class BaseStation
 	private final String myAddress;
 	private final int myPort;
 	private final SiteData mySite;
+	private final Ssh mySsh;
+	private final Web myWeb;
 	private final List<Session> mySessions = new ArrayList<Session>();
 	private HttpServer myHttp;
 	private ServerSocket myServer;
@@ -34,6 +37,8 @@ public class BaseStation
 		myAddress = address;
 		myPort = port;
 		mySite = new SiteData(dataDir, address);
+		mySsh = new Ssh(address, mySite, new File(dataDir, "files"));
+		myWeb = new Web(mySite, mySsh, new File(dataDir, "trs"));
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -42,15 +47,21 @@ public class BaseStation
 		int port = params.isDefined("port") ? Integer.parseInt(params.getFirstValue("port")) : 12000;
 		File data = new File(params.isDefined("data") ? params.getFirstValue("data") : "stubs/data");
 		new BaseStation(address, port, data).start();
-		System.out.println("Base station stand-in on " + address + " (O&M port " + port + ", HTTP port 80), data from " + data);
+		System.out.println("Base station stand-in on " + address + " (O&M port " + port + ", HTTP 80, HTTPS 443), data from " + data);
 	}
 
 	public SiteData getSite() {
 		return mySite;
 	}
 
-	public void start() throws IOException {
+	/** Whether the SSH service is enabled. */
+	public boolean isSshEnabled() {
+		return mySsh.isRunning();
+	}
+
+	public void start() throws Exception {
 		InetAddress address = InetAddress.getByName(myAddress);
+		myWeb.start(myAddress);
 		myHttp = HttpServer.create(new InetSocketAddress(address, 80), 0);
 		myHttp.createContext("/SiteEM.xml", exchange -> {
 			byte[] body = mySite.getSiteEM().getBytes(StandardCharsets.UTF_8);
@@ -112,6 +123,8 @@ public class BaseStation
 
 	public void stop() throws IOException {
 		myHttp.stop(0);
+		myWeb.stop();
+		mySsh.stop();
 		myServer.close();
 		reset();
 	}

@@ -272,6 +272,9 @@ final class Scenarios
 				session.getUpdate(seq).chunk(site, station, (String) args[0], (Long) args[1], (byte[]) args[2], (Boolean) args[3]);
 			}
 			break;
+		case "directAccess":
+			session.event(seq, 0, "statusChanged");
+			break;
 		case "abort":
 			session.abort(seq);
 			break;

@@ -16,6 +16,7 @@ import com.nokia.em.bts.rp.master.message.LoginReply;
 import com.nokia.em.bts.rp.master.message.LoginRequest;
 import com.nokia.em.bts.rp.master.message.LoginUserProfile;
 import com.nokia.em.bts.rp.master.message.RAMLRequest;
+import com.nokia.em.bts.rp.master.message.TRSRequest;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -91,6 +92,8 @@ class Session extends Thread
 				send(alarm);
 			}
 			send(new AlarmStatusReply(seq));
+		} else if (message instanceof TRSRequest) {
+			send(Transport.answer((TRSRequest) message, mySite, mySocket.getLocalAddress().getHostAddress()));
 		} else if (message instanceof RAMLRequest) {
 			send(Transport.answer((RAMLRequest) message, mySite));
 		} else if (message instanceof ScenarioRequest) {

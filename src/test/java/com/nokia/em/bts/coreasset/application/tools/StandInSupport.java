@@ -8,6 +8,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import stubs.bts.BaseStation;
 
@@ -35,8 +37,11 @@ abstract class StandInSupport
 	 */
 	static BaseStation standIn(String address, String... edits) throws Exception {
 		Path dir = Files.createTempDirectory("standin");
-		for (File f : new File("stubs/data").listFiles()) {
-			Files.copy(f.toPath(), dir.resolve(f.getName()));
+		Path data = Path.of("stubs/data");
+		try (Stream<Path> files = Files.walk(data)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				Files.copy(f, dir.resolve(data.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+			}
 		}
 		for (int i = 0; i < edits.length; i += 3) {
 			Path f = dir.resolve(edits[i]);
