@@ -17,10 +17,7 @@ class BlockFaultsSingleTest extends StandInSupport
 	Path myDir;
 
 	private int blockFaults(String site, String... args) {
-		String[] all = new String[args.length + 8];
-		System.arraycopy(new String[] { "-op", "blockfaults", "-ne", site, "-pw", PW, "-outdir", myDir.toString() }, 0, all, 0, 8);
-		System.arraycopy(args, 0, all, 8, args.length);
-		return run(all).getExitCode();
+		return runOn(site, myDir, "blockfaults", args).getExitCode();
 	}
 
 	private static String toggleList(BaseStation station) {

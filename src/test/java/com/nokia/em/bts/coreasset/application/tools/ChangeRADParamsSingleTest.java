@@ -24,10 +24,7 @@ class ChangeRADParamsSingleTest extends StandInSupport
 	}
 
 	private int exitCode(String... args) {
-		String[] all = new String[args.length + 8];
-		System.arraycopy(new String[] { "-op", "changeradparams", "-ne", RAD, "-pw", PW, "-outdir", myDir.toString() }, 0, all, 0, 8);
-		System.arraycopy(args, 0, all, 8, args.length);
-		return run(all).getExitCode();
+		return runOn(RAD, myDir, "changeradparams", args).getExitCode();
 	}
 
 	private String radParams() throws Exception {

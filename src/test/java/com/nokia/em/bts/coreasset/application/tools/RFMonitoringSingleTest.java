@@ -23,10 +23,7 @@ class RFMonitoringSingleTest extends StandInSupport
 	}
 
 	private int scan(String... args) {
-		String[] all = new String[args.length + 8];
-		System.arraycopy(new String[] { "-op", "rfmonitoring", "-ne", SITE, "-pw", PW, "-outdir", myDir.toString() }, 0, all, 0, 8);
-		System.arraycopy(args, 0, all, 8, args.length);
-		return run(all).getExitCode();
+		return runOn(SITE, myDir, "rfmonitoring", args).getExitCode();
 	}
 
 	@Test

@@ -27,10 +27,7 @@ class ResetUnitSingleTest extends StandInSupport
 	}
 
 	private int exitCode(String op, String... args) {
-		String[] all = new String[args.length + 8];
-		System.arraycopy(new String[] { "-op", op, "-ne", UNITS, "-pw", PW, "-outdir", myDir.toString() }, 0, all, 0, 8);
-		System.arraycopy(args, 0, all, 8, args.length);
-		return StandInSupport.run(all).getExitCode();
+		return runOn(UNITS, myDir, op, args).getExitCode();
 	}
 
 	/** The blocking state and state of the site's element with that id, e.g. "55 working". */

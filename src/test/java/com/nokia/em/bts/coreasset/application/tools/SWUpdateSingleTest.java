@@ -50,10 +50,7 @@ class SWUpdateSingleTest extends StandInSupport
 	}
 
 	private int update(String out, String... args) {
-		String[] all = new String[args.length + 8];
-		System.arraycopy(new String[] { "-op", "swupdate", "-ne", SW, "-pw", PW, "-outdir", myDir.resolve(out).toString() }, 0, all, 0, 8);
-		System.arraycopy(args, 0, all, 8, args.length);
-		return run(all).getExitCode();
+		return runOn(SW, myDir.resolve(out), "swupdate", args).getExitCode();
 	}
 
 	@Test

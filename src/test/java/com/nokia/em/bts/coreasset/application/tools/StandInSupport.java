@@ -59,6 +59,14 @@ abstract class StandInSupport
 		return CoreAssetToolApplication.getToolImpl(params.getFirstValue("op")).execute(null, params);
 	}
 
+	/** Runs the operation on the site with -pw PW and -outdir out, then the further arguments. */
+	static OperationResult runOn(String site, Path out, String op, String... args) {
+		String[] all = new String[args.length + 8];
+		System.arraycopy(new String[] { "-op", op, "-ne", site, "-pw", PW, "-outdir", out.toString() }, 0, all, 0, 8);
+		System.arraycopy(args, 0, all, 8, args.length);
+		return run(all);
+	}
+
 	/** The content of the one summary file in dir whose name starts with prefix. */
 	static String summary(File dir, String prefix) throws Exception {
 		File[] files = dir.listFiles((d, name) -> name.startsWith(prefix + "_Summary_"));

@@ -20,10 +20,7 @@ class TestModelSingleTest extends StandInSupport
 	}
 
 	private OperationResult testModel(String... args) {
-		String[] all = new String[args.length + 8];
-		System.arraycopy(new String[] { "-op", "testmodel", "-ne", SITE, "-pw", PW, "-outdir", myDir.toString() }, 0, all, 0, 8);
-		System.arraycopy(args, 0, all, 8, args.length);
-		return run(all);
+		return runOn(SITE, myDir, "testmodel", args);
 	}
 
 	@Test

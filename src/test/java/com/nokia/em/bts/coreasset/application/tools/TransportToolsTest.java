@@ -27,10 +27,7 @@ class TransportToolsTest extends StandInSupport
 
 	/** Runs the tool on the transport stand-in with its summary in the folder out. */
 	private int exitCode(String out, String op, String... args) {
-		String[] all = new String[args.length + 8];
-		System.arraycopy(new String[] { "-op", op, "-ne", TRANSPORT, "-pw", PW, "-outdir", myDir.resolve(out).toString() }, 0, all, 0, 8);
-		System.arraycopy(args, 0, all, 8, args.length);
-		return run(all).getExitCode();
+		return runOn(TRANSPORT, myDir.resolve(out), op, args).getExitCode();
 	}
 
 	private String result(String out, String prefix) throws Exception {
