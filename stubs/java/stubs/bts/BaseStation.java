@@ -7,6 +7,7 @@
  * Start: java -cp target/coreasset-tool.jar stubs.bts.BaseStation [-address A] [-port P] [-data DIR] */
 package stubs.bts;
 
+import com.nokia.em.bts.rp.master.message.BTSMessage;
 import com.nokia.em.poseidon.util.PCmdLineParams;
 import com.sun.net.httpserver.HttpServer;
 
@@ -100,7 +101,7 @@ public class BaseStation
 	}
 
 	/** Sends the message to every open O&M connection. */
-	void notifyAll(com.nokia.em.bts.rp.master.message.BTSMessage message) {
+	void broadcast(BTSMessage message) {
 		List<Session> sessions;
 		synchronized (mySessions) {
 			sessions = new ArrayList<Session>(mySessions);

@@ -18,7 +18,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -125,18 +124,22 @@ final class Scenarios
 			session.event(seq, 0, "moduleReseted");
 			break;
 		}
-		case "getFile": // the commissioning file, file type 96 (WBTS) or 97
-		case "commissioningInformation": {
+		case "getFile": { // the commissioning file, file type 96 (WBTS) or 97
 			FileData scf = site.getCommissioning();
 			if (scf == null) {
-				session.event(seq, 0, "getFile".equals(request.getName()) ? "filesetTransferFailed" : "commissioningInformationUpdated",
-						"getFile".equals(request.getName()) ? (Object) FILE_NOT_FOUND : new ArrayList<FTPTransferInfo>());
-			} else if ("getFile".equals(request.getName())) {
-				session.event(seq, 0, "fileTransferSucceeded", scf, scf.getName());
+				session.event(seq, 0, "filesetTransferFailed", FILE_NOT_FOUND);
 			} else {
-				session.event(seq, 0, "commissioningInformationUpdated",
-						new ArrayList<FTPTransferInfo>(Arrays.asList(new FTPTransferInfo(scf.getName(), scf.getContent()))));
+				session.event(seq, 0, "fileTransferSucceeded", scf, scf.getName());
 			}
+			break;
+		}
+		case "commissioningInformation": { // the commissioning file the old way: its transfer info
+			FileData scf = site.getCommissioning();
+			ArrayList<FTPTransferInfo> info = new ArrayList<FTPTransferInfo>();
+			if (scf != null) {
+				info.add(new FTPTransferInfo(scf.getName(), scf.getContent()));
+			}
+			session.event(seq, 0, "commissioningInformationUpdated", info);
 			break;
 		}
 		case "sendFile": { // a commissioning plan, gzipped or not, kept until it is activated

@@ -252,7 +252,7 @@ public class SiteData
 				data.append('<').append(fields[i]).append('>').append(fields[i + 1]).append("</").append(fields[i]).append('>');
 			}
 		}
-		station.notifyAll(new DataChangeNotif(type, operation, data.append("</data>").toString()));
+		station.broadcast(new DataChangeNotif(type, operation, data.append("</data>").toString()));
 	}
 
 	public synchronized String getSiteconf() {
