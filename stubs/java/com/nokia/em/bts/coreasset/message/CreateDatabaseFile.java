@@ -8,17 +8,11 @@ public class CreateDatabaseFile extends BTSMessage
 {
 	private static final long serialVersionUID = 1L;
 
-	private final int myFileType;
 	private final String myFileName;
 
 	public CreateDatabaseFile(int sequenceNumber, int fileType, String fileName) {
 		super(sequenceNumber);
-		myFileType = fileType;
 		myFileName = fileName;
-	}
-
-	public int getFileType() {
-		return myFileType;
 	}
 
 	public String getFileName() {

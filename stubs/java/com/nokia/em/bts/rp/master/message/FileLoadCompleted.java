@@ -5,14 +5,7 @@ public class FileLoadCompleted extends BTSMessage
 {
 	private static final long serialVersionUID = 1L;
 
-	private final String[] myFileIds;
-
 	public FileLoadCompleted(int sequenceNumber, String[] fileIds) {
 		super(sequenceNumber);
-		myFileIds = fileIds;
-	}
-
-	public String[] getFileIds() {
-		return myFileIds;
 	}
 }

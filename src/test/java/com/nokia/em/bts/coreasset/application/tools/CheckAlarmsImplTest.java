@@ -24,7 +24,7 @@ class CheckAlarmsImplTest extends StandInSupport
 
 	@Test
 	void listsTheActiveAlarmsOfTheSite() throws Exception {
-		OperationResult result = run("-op", "checkalarms", "-ne", SITE, "-pw", PW, "-outdir", myDir.toString());
+		OperationResult result = runOn(SITE, myDir, "checkalarms");
 
 		assertEquals(0, result.getExitCode());
 		String summary = summary(myDir.toFile(), "ActiveAlarms");

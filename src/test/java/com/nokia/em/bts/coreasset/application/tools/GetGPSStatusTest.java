@@ -17,7 +17,7 @@ class GetGPSStatusTest extends StandInSupport
 	void showsTheStatusOfTheGPSUnit() throws Exception {
 		standIn();
 
-		OperationResult result = run("-op", "getgpsstatus", "-ne", SITE, "-pw", PW, "-outdir", myDir.toString());
+		OperationResult result = runOn(SITE, myDir, "getgpsstatus");
 
 		assertEquals(0, result.getExitCode());
 		String summary = summary(myDir.toFile(), "GetGPSStatus");
@@ -32,7 +32,7 @@ class GetGPSStatusTest extends StandInSupport
 				"siteconf.xml", "<GpsAltitude>25.46", "<GpsAltitude>-3.05",
 				"siteconf.xml", "<GpsSelfSurveyProgress>100", "<GpsSelfSurveyProgress>42");
 
-		assertEquals(0, run("-op", "getgpsstatus", "-ne", "127.0.0.4", "-pw", PW, "-outdir", myDir.toString()).getExitCode());
+		assertEquals(0, runOn("127.0.0.4", myDir, "getgpsstatus").getExitCode());
 
 		String summary = summary(myDir.toFile(), "GetGPSStatus");
 		assertTrue(summary.contains("In progress 42 %  33\u00b0 30' 0\" S  151\u00b0 15' 0\" E  -3.1"), summary);
@@ -43,8 +43,8 @@ class GetGPSStatusTest extends StandInSupport
 		standIn("127.0.0.5", "alarms.txt", "4001;", "4088;");
 		standIn("127.0.0.6", "siteconf.xml", "<_unitType>FYG<", "<_unitType>FXX<");
 
-		assertEquals(59, run("-op", "getgpsstatus", "-ne", "127.0.0.5", "-pw", PW, "-outdir", myDir.toString()).getExitCode());
+		assertEquals(59, runOn("127.0.0.5", myDir, "getgpsstatus").getExitCode());
 		assertTrue(summary(myDir.toFile(), "GetGPSStatus").matches("(?s).*GPS Alarms.*127\\.0\\.0\\.5 +On Air +ff8 +1907 +Major.*"));
-		assertEquals(61, run("-op", "getgpsstatus", "-ne", "127.0.0.6", "-pw", PW, "-outdir", myDir.resolve("nogps").toString()).getExitCode());
+		assertEquals(61, runOn("127.0.0.6", myDir.resolve("nogps"), "getgpsstatus").getExitCode());
 	}
 }

@@ -19,7 +19,7 @@ class RollbackToPassiveSWSingleTest extends StandInSupport
 	void rollbackSwapsTheActiveAndPassiveSW() throws Exception {
 		standIn("127.0.0.10");
 
-		assertEquals(0, run("-op", "rollbacktopassivesw", "-ne", "127.0.0.10", "-pw", PW, "-outdir", myDir.toString()).getExitCode());
+		assertEquals(0, runOn("127.0.0.10", myDir, "rollbacktopassivesw").getExitCode());
 		assertTrue(summary(myDir.toFile(), "RollbackToPassiveSW").matches("(?s).*127\\.0\\.0\\.10 +On Air +Successful\\s*"));
 
 		run("-op", "collectfiles", "-ne", "127.0.0.10", "-pw", PW, "-currentbd", "-outdir", myDir.toString());
@@ -31,6 +31,6 @@ class RollbackToPassiveSWSingleTest extends StandInSupport
 	void aSiteWithoutPassiveSWIsNotRolledBack() throws Exception {
 		standIn("127.0.0.11", "currentBD.xml", "FL16A_ENB_0000_000250_000000", "");
 
-		assertEquals(130, run("-op", "rollbacktopassivesw", "-ne", "127.0.0.11", "-pw", PW, "-outdir", myDir.toString()).getExitCode());
+		assertEquals(130, runOn("127.0.0.11", myDir, "rollbacktopassivesw").getExitCode());
 	}
 }

@@ -49,7 +49,7 @@ class TestModelSingleTest extends StandInSupport
 		assertEquals(104, testModel("-type", "tx", "-cellid", "12", "-testmodel", "E-TM3.1", "-phycellid", "1", "-duration", "10").getExitCode());
 
 		Path refused = myDir.resolve("refused");
-		assertEquals(105, run("-op", "testmodel", "-ne", SITE, "-pw", PW, "-outdir", refused.toString(), "-type", "tx", "-cellid", "11",
+		assertEquals(105, runOn(SITE, refused, "testmodel", "-type", "tx", "-cellid", "11",
 				"-testmodel", "E-TM9", "-phycellid", "1", "-duration", "10").getExitCode());
 		assertTrue(summary(refused.toFile(), "TestModel").matches("(?s).*" + SITE + " +On Air +Invalid parameter\\s*"));
 	}
