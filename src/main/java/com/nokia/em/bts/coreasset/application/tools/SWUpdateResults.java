@@ -16,8 +16,9 @@ public class SWUpdateResults extends OperationResult
 		setAddress(address);
 	}
 
+	/** False also when a feedback text tells why the update did not run. */
 	public boolean isUpdateOK() {
-		return myUpdateOK;
+		return myUpdateOK && myUpdateFeedback.isEmpty();
 	}
 
 	public void setUpdateOK(boolean b) {

@@ -68,7 +68,9 @@ class SWUpdateSingleTest extends StandInSupport
 	@Test
 	void missingTargetBDMissingArgumentAndMissingFileFail() throws Exception {
 		assertEquals(16, update("a", "-targetbd", zip("nobd.zip", "image.bin", "x").getPath()));
+		assertTrue(summary(myDir.resolve("a").toFile(), "SWUpdate").matches("(?s).*" + SW + " +On Air +Unzip failed\\s*"));
 		assertEquals(3, update("b"));
+		assertTrue(summary(myDir.resolve("b").toFile(), "SWUpdate").matches("(?s).*" + SW + " +Invalid targetBD\\s*"));
 		assertEquals(17, update("c", "-targetbd", zip("missing.zip", "TargetBD.xml", targetBD("V", "image.bin")).getPath()));
 		assertTrue(summary(myDir.resolve("c").toFile(), "SWUpdate").matches("(?s).*" + SW + " +On Air +file not found +Not needed\\s*"));
 	}
