@@ -30,7 +30,7 @@ public abstract class FeedbackImpl extends ToolImpl
 			values.add(result.getAddress());
 			values.add(getStatusText(result));
 			if (result.isConnected()) {
-				values.add(result.getFeedback());
+				values.add(getFeedbackText(result));
 			}
 			table.addRow(values);
 		}
@@ -39,7 +39,12 @@ public abstract class FeedbackImpl extends ToolImpl
 
 	@Override
 	public String getShortResult() {
-		return myResults.size() > 0 ? myResults.get(0).getFeedback() : "No results";
+		return myResults.size() > 0 ? getFeedbackText(myResults.get(0)) : "No results";
+	}
+
+	/** The feedback, or OK for a result that is OK and has none. */
+	private static String getFeedbackText(FeedbackResult result) {
+		return result.isOK() && result.getFeedback().isEmpty() ? OK : result.getFeedback();
 	}
 
 	@Override

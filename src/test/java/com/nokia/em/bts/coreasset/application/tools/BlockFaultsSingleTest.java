@@ -34,6 +34,7 @@ class BlockFaultsSingleTest extends StandInSupport
 		assertEquals(0, blockFaults("127.0.0.14", "-resource", "FR", "-id", "2", "-name", "TEMP", "-count", "3", "-condition", "10",
 				"-clearance", "20", "-inuse", "yes"));
 		assertTrue(toggleList(station).endsWith("FR_1_VSWR</p><pname=\"inUse\">true</p></item>" + String.format(entry, 3, "true").replace(" ", "")));
+		assertTrue(summary(myDir.toFile(), "BlockFaults").matches("(?s).*127\\.0\\.0\\.14 +On Air +OK\\s*"));
 
 		assertEquals(0, blockFaults("127.0.0.14", "-resource", "FR", "-id", "2", "-name", "TEMP", "-count", "7", "-condition", "10",
 				"-clearance", "20", "-inuse", "no"));

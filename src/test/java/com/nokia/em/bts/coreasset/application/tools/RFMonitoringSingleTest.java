@@ -29,6 +29,7 @@ class RFMonitoringSingleTest extends StandInSupport
 	@Test
 	void scanOfACellWritesTheCaptureAndItsMetadata() throws Exception {
 		assertEquals(0, scan("-type", "RFScanning", "-captype", "RX_CARRIER", "-cell", "11", "-antenna", "MRBTS-1001/RMOD-1/ANTL-2"));
+		assertTrue(summary(myDir.toFile(), "RFMonitoring").matches("(?s).*" + SITE + " +On Air +OK\\s*"));
 
 		File[] hdf = myDir.toFile().listFiles((d, name) -> name.matches("RFMonitoring_StandInSite_RFScan_\\d{8}-\\d{4}\\.hdf"));
 		assertEquals(1, hdf.length);
