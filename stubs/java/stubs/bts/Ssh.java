@@ -36,6 +36,7 @@ final class Ssh
 	private final SiteData mySite;
 	private final File myFiles;
 	private SshServer myServer;
+	private SimpleGeneratorHostKeyProvider myHostKey;
 
 	Ssh(String address, SiteData site, File files) {
 		myAddress = address;
@@ -54,9 +55,13 @@ final class Ssh
 		SshServer server = SshServer.setUpDefaultServer();
 		server.setHost(myAddress);
 		server.setPort(22);
-		SimpleGeneratorHostKeyProvider hostKey = new SimpleGeneratorHostKeyProvider(Files.createTempDirectory("ssh").resolve("hostkey.ser"));
-		hostKey.setAlgorithm(KeyUtils.RSA_ALGORITHM);
-		server.setKeyPairProvider(hostKey);
+		if (myHostKey == null) {
+			// Made once for the stand-in's life, before the first probe, so no key exchange waits for it.
+			myHostKey = new SimpleGeneratorHostKeyProvider(Files.createTempDirectory("ssh").resolve("hostkey.ser"));
+			myHostKey.setAlgorithm(KeyUtils.RSA_ALGORITHM);
+			myHostKey.loadKeys(null);
+		}
+		server.setKeyPairProvider(myHostKey);
 		server.setKeyExchangeFactories(NamedFactory.setUpTransformedFactories(false,
 				Collections.singletonList(BuiltinDHFactories.dhg14), ServerBuilder.DH2KEX));
 		server.setSignatureFactories(new ArrayList<>(Collections.singletonList(BuiltinSignatures.rsa)));
