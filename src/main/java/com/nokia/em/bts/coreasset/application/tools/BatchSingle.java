@@ -186,8 +186,8 @@ public class BatchSingle extends ToolBase
 	@Override
 	protected String getDefaultConnectionType()
 	{
-		// Uses the operations read by run, so it must not be called before run has set them. One
-		// write tool makes the whole batch need a write connection.
+		// Uses the operations read by run: "read-only" before run has set them. One write tool makes
+		// the whole batch need a write connection.
 		for (BatchOperation operation : myOperations)
 		{
 			ToolBase singleTool = operation.getTool().getNewSingleTool();

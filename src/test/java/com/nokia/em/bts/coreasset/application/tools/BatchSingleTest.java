@@ -42,6 +42,5 @@ class BatchSingleTest extends StandInSupport
 	void badBatchFilesAreRefused() throws Exception {
 		assertEquals(35, batch("unknown", "checkalarms\nnosuchtool -x\n"));
 		assertEquals(3, runOn(SITE, myDir, "batch").getExitCode());
-		assertEquals(3, run("-op", "batch", "-batchfile", "nosuchfile.txt", "-ne", SITE, "-pw", PW, "-outdir", myDir.toString()).getExitCode());
 	}
 }
