@@ -219,9 +219,8 @@ public class TestModelSingle extends ToolBase {
 						// listener callbacks cannot notify before this thread is waiting; the wait
 						// calls below rely on that monitor.
 						scenario.execute();
-						// The start callback may already have arrived during execute(); only when
-						// it has not does this thread block until it does or the start timeout
-						// fires.
+						// The start callback sets its outcome under the listener monitor, so this
+						// thread blocks until it arrives or the start timeout fires.
 						if (!myTestStarted) {
 							scheduleTimeOutTask(listener, TIME_OUT_FOR_START_RESPONSE, connectionInfo, result);
 						}
@@ -405,15 +404,15 @@ public class TestModelSingle extends ToolBase {
 
 		@Override
 		public void testModelStarted(String testModel, int cellId, int successCode) {
-			if (successCode != 1) {
-				myFailReason = getSuccessText(successCode);
-				Console.error("Failed to start " + myType + " test (" + myFailReason + ") in " + myAddress);
-				myTestStarted = false;
-			} else {
-				myTestStarted = true;
-				Console.info(myType + " test started in " + myAddress);
-			}
 			synchronized (this) {
+				if (successCode != 1) {
+					myFailReason = getSuccessText(successCode);
+					Console.error("Failed to start " + myType + " test (" + myFailReason + ") in " + myAddress);
+					myTestStarted = false;
+				} else {
+					myTestStarted = true;
+					Console.info(myType + " test started in " + myAddress);
+				}
 				cancelTimeOutTask();
 				this.notify();
 			}
