@@ -252,6 +252,7 @@ public class CoreAssetToolApplication {
 		try {
 			return (ToolImpl) Class.forName("com.nokia.em.bts.coreasset.application.tools." + coretool).getConstructor(logdir.getClass()).newInstance(logdir);
 		} catch (Exception e) {
+			Logger.getLogger(CoreAssetToolApplication.class).error("Failed to create the tool " + coretool, e);
 			return null;
 		}
 	}

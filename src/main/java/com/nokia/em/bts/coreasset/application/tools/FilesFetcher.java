@@ -151,7 +151,7 @@ public class FilesFetcher extends ToolBase {
 
     private Timer myTechlogFiletransferTimer = new Timer();
     private TimerTask myTechlogFileTransferTask = null;
-    private boolean myTechlogTransferOngoing = true;
+    private volatile boolean myTechlogTransferOngoing = true;
     private File myTechlogFile = null;
 
     private FileTransferListener myPMListener;
@@ -575,7 +575,7 @@ public class FilesFetcher extends ToolBase {
                                 myFtpClient.connect(myAddress, 21);
                                 myFtpClient.login(myUsername, myPassword);
                             } catch (Exception e1) {
-                                Logger.getLogger(getClass()).error("FTP connect failed to "+myAddress+":"+21, e);
+                                Logger.getLogger(getClass()).error("FTP connect failed to "+myAddress+":"+21, e1);
                             }
                         }
                     }
@@ -691,6 +691,8 @@ public class FilesFetcher extends ToolBase {
                     Console.error("SSH username and passward is mandatory when using these parameters: all, "+ARG_SWCONFIG+", "+ARG_FILEDIR+", "+ARG_RAWALARMS+", antconf, "+ARG_HWINFO+" or "+ARG_FILE);
                     result.setOK(false);
                     result.setExitCode(3);
+                    connection.unsubscribeNotification(notifListener);
+                    disconnect(connectionInfo, disconnect);
                     return result;
                 }
             }
@@ -698,7 +700,7 @@ public class FilesFetcher extends ToolBase {
             if (trsAddress != null) {
                 if (trs || trsLogs) {
                 	Logger.getLogger(getClass()).debug("Start to get "+TRSLOG+" from "+myAddress);
-                    while ((full || techLogs) && myTechlogTransferOngoing) {
+                    while ((full || techLogs) && connection.isBTSConnected() && myTechlogTransferOngoing) {
                         try {
                             Logger.getLogger(getClass()).debug("Wait for BTSLogFiles to finish");
                             Thread.sleep(3000);
@@ -910,8 +912,7 @@ public class FilesFetcher extends ToolBase {
                             while (filenames.hasNext()) {
                                 String filename = filenames.next();
                                 File file = myFiles.get(filename);
-                                try {
-                                    BufferedInputStream in = new BufferedInputStream(new FileInputStream(file), BUFFER);
+                                try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file), BUFFER)) {
                                     ZipEntry entry = new ZipEntry(getPrefix(prefix)+filename);
                                     zout.putNextEntry(entry);
                                     byte[] data = new byte[BUFFER];

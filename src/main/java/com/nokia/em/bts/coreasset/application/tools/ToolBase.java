@@ -482,8 +482,8 @@ public abstract class ToolBase
         	Console.error( "Writing file " + to.getName() + " failed", e );
         }
         try {
-            out.close();
-            in.close();
+            if ( out != null ) out.close();
+            if ( in != null ) in.close();
         } catch ( final Exception e ) {
         	Logger.getLogger( getClass() ).error( "Closing stream(s) failed", e );
         }
@@ -605,24 +605,29 @@ public abstract class ToolBase
     protected Site buildHWModel( final BTSConnection connection ) {
     	final BTSConfigurationManager configurationManager = getConfigurationManager( connection );
     	final Site[] site = new Site[1];
+    	final boolean[] built = new boolean[1];
     	 configurationManager.buildHWModel(new ModelAdapter () {
          	@Override
          	public void buildSucceeded() {
          		site[0] = configurationManager.getSite();
  				synchronized (configurationManager) {
+ 					built[0] = true;
  					configurationManager.notify();
  				}
          	}
          	@Override
          	public void buildFailed() {
  				synchronized (configurationManager) {
+ 					built[0] = true;
  					configurationManager.notify();
  				}
          	}
          });
          try {
 			 synchronized (configurationManager) {
-				 configurationManager.wait();
+				 while (!built[0]) {
+					 configurationManager.wait();
+				 }
 			 }
 		} catch (Exception e) {
 		}
@@ -958,7 +963,8 @@ public abstract class ToolBase
 		t.start();
 		synchronized (t) {
 			try {
-				t.wait();
+				// The thread object is notified also when the thread ends, even before this wait.
+				if (t.isAlive()) t.wait();
 			} catch (final InterruptedException e1) {
 			}
 		}
@@ -1099,8 +1105,8 @@ public abstract class ToolBase
 					Logger.getLogger(getClass()).error("Telnet login failed" );
 					return null;
 				}			
-				final int i = str.indexOf( "\r\n" ) + 1;
-				final int j = str.lastIndexOf( "\r\n" ) - 1;
+				final int i = str.indexOf( "\r\n" ) + 2;
+				final int j = str.lastIndexOf( "\r\n" );
 				final String xml = str.substring( i, j );
 				final File f = File.createTempFile( CLI, TMP );
 				f.deleteOnExit();
@@ -1188,7 +1194,12 @@ public abstract class ToolBase
     }
     
     protected File gunzip( final File f ) throws Exception {
-    	return extract( new BufferedInputStream( new GZIPInputStream( new FileInputStream( f ) ) ) );
+    	final FileInputStream in = new FileInputStream( f );
+    	try {
+    		return extract( new BufferedInputStream( new GZIPInputStream( in ) ) );
+    	} finally {
+    		in.close();
+    	}
     }
     
     private File extract( final BufferedInputStream in ) throws Exception {

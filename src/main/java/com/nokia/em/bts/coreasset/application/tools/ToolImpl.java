@@ -137,6 +137,7 @@ public abstract class ToolImpl {
 				return readIPAddresses(ipfile);
 			} catch (Exception e) {
 				Console.error("Cannot read IP address file " + ipfile + ": " + e.getMessage(), e);
+				myExitCode = 3;
 			}
 		} else {
 			Console.error("No IP address or address file given");
@@ -237,35 +238,41 @@ public abstract class ToolImpl {
 							Logger.getLogger(super.getClass()).debug("Tool run begin for address: " + btsInformation.getBTSAddress());
 							OperationResult result = tool.run(connectionInfo, btsInformation, args);
 							Logger.getLogger(super.getClass()).debug("Tool run end for address: " + btsInformation.getBTSAddress());
-							tool.setOngoing(false);
 							tool.reset();
+							tool.setOngoing(false);
 							// A connected and logged-in run is final. Setting the retry count to
 							// the maximum stops further attempts and lets myCount drop below.
-							if (result.isConnected() && result.isLoggedIn()) {
-								btsInformation.setRetryCount(myMaxRetryCount);
-								myConnectedCount++;
-								processResults(result);
-							} else if (btsInformation.getRetryCount() >= myMaxRetryCount) {
-								if (result.isReserved()) {
-									myReservedCount++;
+							// Workers finish on their own threads, so the counts, results and exit
+							// code are updated one worker at a time.
+							synchronized (lock2) {
+								if (result.isConnected() && result.isLoggedIn()) {
+									btsInformation.setRetryCount(myMaxRetryCount);
+									myConnectedCount++;
+									processResults(result);
+								} else if (btsInformation.getRetryCount() >= myMaxRetryCount) {
+									if (result.isReserved()) {
+										myReservedCount++;
+									} else if (!result.isLoggedIn()) {
+										myLoginFailedCount++;
+									}
+									processResults(result);
 								} else if (!result.isLoggedIn()) {
+									btsInformation.setRetryCount(myMaxRetryCount);
 									myLoginFailedCount++;
+									processResults(result);
 								}
-								processResults(result);
-							} else if (!result.isLoggedIn()) {
-								btsInformation.setRetryCount(myMaxRetryCount);
-								myLoginFailedCount++;
-								processResults(result);
 							}
 						} catch (Exception e) {
-							tool.setOngoing(false);
 							tool.disconnect(connectionInfo, true);
 							tool.reset();
+							tool.setOngoing(false);
 							Console.error("Unexpected error during a connection to " + address, e);
 							// Only an exception on the final attempt affects the exit code.
 							// Earlier failures are simply retried.
 							if (btsInformation.getRetryCount() >= myMaxRetryCount) {
-								myExitCode = determineExitCode(7);
+								synchronized (lock2) {
+									myExitCode = determineExitCode(7);
+								}
 							}
 						}
 						synchronized(lock) {
@@ -425,26 +432,26 @@ public abstract class ToolImpl {
 	private List<BTSInformation> readIPAddresses(String ipFile) throws IOException {
 		ArrayList<BTSInformation> btsInformations = new ArrayList<>();
 
-		BufferedReader reader = new BufferedReader(new FileReader(ipFile));
-		String inputLine;
-		while ((inputLine = reader.readLine()) != null) {
-			inputLine = inputLine.trim();
-			if (inputLine.length() > 0 && !inputLine.startsWith("#")) {
-				String userName = "";
-				String password = "";
+		try (BufferedReader reader = new BufferedReader(new FileReader(ipFile))) {
+			String inputLine;
+			while ((inputLine = reader.readLine()) != null) {
+				inputLine = inputLine.trim();
+				if (inputLine.length() > 0 && !inputLine.startsWith("#")) {
+					String userName = "";
+					String password = "";
 
-				StringTokenizer tokenizer = new StringTokenizer(inputLine, " ");
-				String address = tokenizer.nextToken();
-				if(tokenizer.hasMoreElements()) {
-					userName = tokenizer.nextToken();
+					StringTokenizer tokenizer = new StringTokenizer(inputLine, " ");
+					String address = tokenizer.nextToken();
+					if(tokenizer.hasMoreElements()) {
+						userName = tokenizer.nextToken();
+					}
+					if(tokenizer.hasMoreElements()) {
+						password = tokenizer.nextToken();
+					}
+					btsInformations.add(new BTSInformation(address, userName, password));
 				}
-				if(tokenizer.hasMoreElements()) {
-					password = tokenizer.nextToken();
-				}
-				btsInformations.add(new BTSInformation(address, userName, password));
 			}
 		}
-		reader.close();
 
 		return btsInformations;
 	}
@@ -455,15 +462,15 @@ public abstract class ToolImpl {
 	public static List<String> parseTxtConfigFile(String configFile)throws IOException {
 		List<String> rows = new ArrayList<>();
 
-		BufferedReader reader = new BufferedReader(new FileReader(configFile));
-		String inputLine;
-		while ((inputLine = reader.readLine()) != null) {
-			inputLine = inputLine.trim();
-			if (inputLine.length() > 0 && !inputLine.startsWith("#")) {
-				rows.add(inputLine);
+		try (BufferedReader reader = new BufferedReader(new FileReader(configFile))) {
+			String inputLine;
+			while ((inputLine = reader.readLine()) != null) {
+				inputLine = inputLine.trim();
+				if (inputLine.length() > 0 && !inputLine.startsWith("#")) {
+					rows.add(inputLine);
+				}
 			}
 		}
-		reader.close();
 
 		return rows;
 	}
@@ -473,9 +480,9 @@ public abstract class ToolImpl {
 		// This uses the same directory rule as the summary file. When the directory cannot be
 		// created, nothing is written and no error is raised.
 		if (outDir.length() == 0 || new File(outDir).exists() || new File(outDir).mkdirs()) {
-			BufferedWriter out = new BufferedWriter(new FileWriter(new File(outDir + filename), false));				
-			out.write(content);	
-			out.close();
+			try (BufferedWriter out = new BufferedWriter(new FileWriter(new File(outDir + filename), false))) {
+				out.write(content);
+			}
 		}				
 	}	
 }

@@ -16,11 +16,12 @@ class ToolImplTest extends StandInSupport
 	Path myDir;
 
 	@Test
-	void noAddressExitsThreeAndStillWritesTheSummary() throws Exception {
+	void noAddressOrAnUnreadableAddressFileExitsThreeAndStillWritesTheSummary() throws Exception {
 		OperationResult result = run("-op", "checkalarms", "-outdir", myDir.toString());
 
 		assertEquals(3, result.getExitCode());
 		assertTrue(summary(myDir.toFile(), "ActiveAlarms").contains("Total sites   0"));
+		assertEquals(3, run("-op", "checkalarms", "-ipfile", myDir.resolve("none.txt").toString(), "-outdir", myDir.resolve("file").toString()).getExitCode());
 	}
 
 	@Test
