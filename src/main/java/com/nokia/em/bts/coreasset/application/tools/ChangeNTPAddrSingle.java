@@ -199,6 +199,7 @@ public class ChangeNTPAddrSingle extends ToolBase {
 			ramlObject.addList(parameterList);
 			return ramlObject;
 		} catch (Exception e) {
+			Console.error("Failed to create the NTP address request for " + myAddress, e);
 			return null;
 		}
     }

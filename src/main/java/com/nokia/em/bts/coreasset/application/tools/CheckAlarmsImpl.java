@@ -60,6 +60,7 @@ public class CheckAlarmsImpl extends ToolImpl
 	private Map<String, AlarmCheckingResult> myResults;
 	private String myOKText = null;
 	private String myFoundAlarmsText = null;
+	private boolean myAlarmFileUnreadable = false;
 
 	protected PCmdLineParams myBatchParams = new PCmdLineParams();
 
@@ -213,6 +214,12 @@ public class CheckAlarmsImpl extends ToolImpl
             {
                 result.setExitCode( 37 );
             }
+            // An alarm file that cannot be read is a bad parameter, not a site without alarms.
+            if ( myAlarmFileUnreadable )
+            {
+                result.setOK( false );
+                result.setExitCode( 3 );
+            }
 		}
 		else
 		{
@@ -345,8 +352,8 @@ public class CheckAlarmsImpl extends ToolImpl
 	{
 		List<String> searchedAlarms = new ArrayList<String>();
 
-		// One IOException ends the loop. Numbers from files read before it stay in the list, and
-		// later files are skipped.
+		// One IOException ends the loop and marks the run failed. Numbers from files read before it
+		// stay in the list, and later files are skipped.
 		try
 		{
 			if ( alarmDefinitionFiles != null )
@@ -360,6 +367,7 @@ public class CheckAlarmsImpl extends ToolImpl
 		catch ( IOException e )
 		{
 			Console.error( "Cannot find alarm definition file " + e.getMessage(), e );
+			myAlarmFileUnreadable = true;
 		}
 		return searchedAlarms;
 	}

@@ -100,8 +100,8 @@ public class CommissioningParameter
   private void extractManagedObjectAndSuffix(String moParam)
   {
     // With a path like "A-1/B-2", the object name is the last segment "B-2" while the suffix keeps
-    // the whole path.
-    if (moParam.contains("/"))
+    // the whole path. A missing value leaves both null.
+    if (moParam != null && moParam.contains("/"))
     {
       setManagedObjectName(moParam.substring(moParam.lastIndexOf("/") + 1));
       setDistNameSuffix(moParam);
@@ -492,7 +492,7 @@ public class CommissioningParameter
         }
       }
 
-      // get 'updates' this Item will do
+      // get 'updates' this Item will do; the p elements of 'matches' are not updates
       nl = ((Element)item).getElementsByTagName(P);
 
       for (int j = 0; j < nl.getLength(); j++)
@@ -500,6 +500,10 @@ public class CommissioningParameter
         try
         {
             final Node n = nl.item(j);
+            if (MATCHES.equals(n.getParentNode().getNodeName()))
+            {
+              continue;
+            }
             myUpdates.add(new CommissioningParameter(XMLUtils.getAttributeValue(n, NAME), n.getFirstChild().getNodeValue()));
         }
         catch (Exception ex)

@@ -225,6 +225,7 @@ public class IPTestSingle extends ToolBase {
 			ping.setParameter(new RAMLParameter("routingTablePtr","FTM-1/IPNO-1/IPRT-"+tableid));
 			return ping;
 		}catch(Exception e){
+			Console.error("Failed to create the ping request for " + myAddress, e);
 			return null;
 		}
 	

@@ -203,10 +203,8 @@ public class RFMonitoringSingle extends ToolBase {
                     }
                     
                     boolean cellDefined = args.isDefined(ARG_CELL);
-                    // This compares case-sensitively, although the value check above ignores case.
-                    // A value such as "rx_carrier" passes validation but is not treated as
-                    // RX_CARRIER here.
-                    if (args.getFirstValue(ARG_CAPTYPE).equals(CAPTPYE_VALUE[2]) && !cellDefined) {
+                    // Compares without regard to case, as the value check above does.
+                    if (args.getFirstValue(ARG_CAPTYPE).equalsIgnoreCase(CAPTPYE_VALUE[2]) && !cellDefined) {
                         Console.error("Parameter -cell is mandatory when captype is RX_CARRIER");
                         result.setOK(false);
                         result.setFeedback("Missing Parameters");
@@ -269,12 +267,12 @@ public class RFMonitoringSingle extends ToolBase {
      */
     private RFTest createRFTest(PCmdLineParams args) {
             RFTest rfTest = null;
-            if (args.getFirstValue(ARG_CAPTYPE).equals(CAPTPYE_VALUE[2])) {
+            if (args.getFirstValue(ARG_CAPTYPE).equalsIgnoreCase(CAPTPYE_VALUE[2])) {
                 RFCell rfCell = new RFCell(Integer.parseInt(args.getFirstValue(ARG_CELL)));
                 rfTest = new RFTest(args.getFirstValue(ARG_ANTENNA), rfCell, CAPLENGTH_DEFAULT_VALUE);
             } else {
                 rfTest = new RFTest(args.getFirstValue(ARG_ANTENNA), CAPLENGTH_DEFAULT_VALUE,
-                        RFTest.CaptureType.valueOf(args.getFirstValue(ARG_CAPTYPE)));
+                        RFTest.CaptureType.valueOf(args.getFirstValue(ARG_CAPTYPE).toUpperCase()));
             }
         return rfTest;
     }
@@ -303,6 +301,7 @@ public class RFMonitoringSingle extends ToolBase {
             public void startFailed(StartFailure failReason) {
                 // Exit codes set by the listener callbacks: 80 start failed, 81 aborted, 8
                 // timeout, 86 file transfer failed. completed() sets codes through getExitCode.
+                result.setOK(false);
                 result.setExitCode(80);
                 Console.info(new StringBuilder("RF Monitoring start failed(")
                         .append(failReason).append(") in ").append(myAddress)
@@ -329,6 +328,7 @@ public class RFMonitoringSingle extends ToolBase {
 
             @Override
             public void aborted() {
+                result.setOK(false);
                 result.setExitCode(81);
                 Console.info(new StringBuilder(" RF Monitoring aborted in ")
                         .append(myAddress).toString());
@@ -339,6 +339,7 @@ public class RFMonitoringSingle extends ToolBase {
 
             @Override
             public void timeout() {
+                result.setOK(false);
                 result.setExitCode(8);
                 Console.info(new StringBuilder("RF Monitoring timeout in ")
                         .append(myAddress).toString());
@@ -380,6 +381,7 @@ public class RFMonitoringSingle extends ToolBase {
 
             @Override
             public void fileTransferFailed(String filename) {
+                result.setOK(false);
                 result.setExitCode(86);
                 Console.error(new StringBuilder("Failed to receive ")
                         .append(removePathFromFilename(filename)).append(
@@ -458,6 +460,10 @@ public class RFMonitoringSingle extends ToolBase {
             Console.error(
                     new StringBuilder("Convert to hdf file failed in ").append(
                             myAddress).toString(), e);
+            if (result.isOK()) {
+                result.setOK(false);
+                result.setExitCode(83);
+            }
             return null;
         }
         return hdfFile;
@@ -488,24 +494,25 @@ public class RFMonitoringSingle extends ToolBase {
         Object[] input = {hdfFile.toString(), protoBuf.toString(), btsName, btsSCName, cellName, 
                 cellTxRxUsage, antennaName, antennaId, dateOfCapture, getTimeStamp("HH:mm:ss"), 
                 radioUnitName, radioSerialNumber, radioUnitNumber};
-        protoBufToHDF.create_hdf_file(0, input);
-        if (myVerbose) {
-            // replaceAll changes every "hdf" in the whole path, including the directory part, to
-            // get the path for the raw .rfcap copy.
-            if (copyFile(protoBuf, new File(hdfFile.getPath().replaceAll(
-                    "hdf", "rfcap")))) {
-                Console
-                        .debug(new StringBuilder(
-                                "Save original capture file successfully in ")
-                                .append(myAddress).toString());
-            } else {
-                Console.warn(new StringBuilder(
-                        "Failed to save original capture file in ").append(
-                        myAddress).toString());
+        try {
+            protoBufToHDF.create_hdf_file(0, input);
+            if (myVerbose) {
+                // The raw .rfcap copy takes the HDF file's path with its suffix changed.
+                if (copyFile(protoBuf, new File(hdfFile.getPath().replaceAll(
+                        "hdf$", "rfcap")))) {
+                    Console
+                            .debug(new StringBuilder(
+                                    "Save original capture file successfully in ")
+                                    .append(myAddress).toString());
+                } else {
+                    Console.warn(new StringBuilder(
+                            "Failed to save original capture file in ").append(
+                            myAddress).toString());
+                }
             }
+        } finally {
+            protoBufToHDF.dispose();
         }
-        // Not reached if create_hdf_file throws.
-        protoBufToHDF.dispose();
     }
 
     /**

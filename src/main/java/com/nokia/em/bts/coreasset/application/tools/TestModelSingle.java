@@ -12,7 +12,6 @@ import com.nokia.em.bts.coreasset.scenario.btstests.TestListener;
 import com.nokia.em.bts.coreasset.scenario.btstests.TestReportAdapter;
 import com.nokia.em.poseidon.util.PCmdLineParams;
 
-import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -51,7 +50,7 @@ public class TestModelSingle extends ToolBase {
 
 	private TimeOutTask myTimeOutTask;
 
-	private Timer myTimer = new Timer();
+	private Timer myTimer = new Timer(true);
 
 	private boolean myIsTimeOut = false;
 
@@ -245,13 +244,10 @@ public class TestModelSingle extends ToolBase {
 									result.setOffset(String.valueOf(offset));
 									result.setFrequency(Integer.valueOf(cell.getCustomAttributeValue(UL_CARRIER_FREQUENCY)));
 								} else if (myType == TestType.TX) {
-									// Formats the duration as a time of day and drops the hour
-									// field. For example, 90 gives "00:01:30", which becomes
-									// "01:30". LocalTime omits zero seconds, so 60 gives "00:01",
-									// which becomes "01".
-									LocalTime timeOfDay = LocalTime.ofSecondOfDay(duration);
-									String time = timeOfDay.toString();
-									TXTestResult tXResult = new TXTestResult(cell.getCellId() + "", tmId, getDLCarrierFrequency(cell), phyCellId + "", "", time.substring(3));
+									// Formats the duration as minutes and seconds. For example, 90
+									// gives "01:30" and 3600 gives "60:00".
+									String time = String.format("%02d:%02d", duration / 60, duration % 60);
+									TXTestResult tXResult = new TXTestResult(cell.getCellId() + "", tmId, getDLCarrierFrequency(cell), phyCellId + "", "", time);
 									result.setTXResult(tXResult);
 								}
 							}

@@ -139,8 +139,10 @@ public class LTERFModel extends RFModel {
         List<RP3LinkModel> list = HwModelUtil.parseConnectionList(myUnit.getCustomAttributeValue("DetectedConnectionList"));
         Collections.sort(list);
         // Re-sorted only for release 3 outdoor link masters; the first sort keeps the natural
-        // order for ties.
-        if (getLinkMaster() != null && HwModelUtil.isRel3OutdoorUnit(getLinkMaster())) {
+        // order for ties. The link master's FSM comes from the smallest link, as in getFSMNumber,
+        // but from this list, since getSmallestConnectionList would come back here.
+        Unit linkMaster = HwModelUtil.getBBModel(myUnit.getCabinet(), HwModelUtil.hasRel4IndoorBBModel(myUnit.getCabinet()) ? list.get(0).getFSMNumber() : 1);
+        if (linkMaster != null && HwModelUtil.isRel3OutdoorUnit(linkMaster)) {
             // links on interface 6 go after the other links of the same FSM
             Collections.sort(list, detectedLinkComparator);
         }

@@ -39,6 +39,18 @@ class RFMonitoringSingleTest extends StandInSupport
 	}
 
 	@Test
+	void aCaptureTypeInLowerCaseIsScanned() {
+		assertEquals(0, scan("-type", "RFScanning", "-captype", "rx_combined", "-antenna", "MRBTS-1001/RMOD-1/ANTL-1"));
+	}
+
+	@Test
+	void aCaptureThatCannotBeWrittenFails() throws Exception {
+		Path notADirectory = Files.createFile(myDir.resolve("file"));
+		assertEquals(83, runOn(SITE, notADirectory, "rfmonitoring", "-type", "RFScanning", "-captype", "RX_COMBINED",
+				"-antenna", "MRBTS-1001/RMOD-1/ANTL-1").getExitCode());
+	}
+
+	@Test
 	void missingArgumentsAndUnknownAntennasFail() {
 		assertEquals(3, scan("-captype", "RX_COMBINED", "-antenna", "MRBTS-1001/RMOD-1/ANTL-1"));
 		assertEquals(3, scan("-type", "RFScanning", "-antenna", "MRBTS-1001/RMOD-1/ANTL-1"));
