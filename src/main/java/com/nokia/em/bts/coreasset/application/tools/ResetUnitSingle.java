@@ -51,7 +51,7 @@ public class ResetUnitSingle extends ToolBase  {
     private boolean isNewerThanLN70 = false;
     private int myPriority = 50;
     private boolean myNotified = false;
-    private boolean myStateChanged = false;
+    private volatile boolean myStateChanged = false;
     private boolean myResetSite = false;
     private int myCellCount = 0;
     private Operation myOperation;
@@ -196,8 +196,7 @@ public class ResetUnitSingle extends ToolBase  {
             //reset unit
             if (myOperation == Operation.RESET) {
               // GPS (FYG) units, and since LTE16A also radio modules, are reset through the
-              // reset-module scenario and return here. They never go through block and unblock,
-              // and the connection is not closed on this path.
+              // reset-module scenario and return here. They never go through block and unblock.
               if ( GPS_TYPE.equals(unit.getUnitType()) || (ProductInfo.isSinceLTE16A(connectionInfo.getProduct()) && HwModelUtil.isRadioModuleUnit(unit))) {
 
                 if ( !isBlockable(unit) ) {
@@ -232,10 +231,12 @@ public class ResetUnitSingle extends ToolBase  {
                 if (!myNotified) {
                     Console.error("Reset " + unitName + " timeout");
                     result.setExitCode(8);
-                } else {
+                } else if (result.isOK()) {
                     Console.info(unitName + " successfully reset");
                 }
 
+                connection.unsubscribeNotification(stateListener);
+                disconnect(connectionInfo, disconnect);
                 return result;
               }
               else {
@@ -342,6 +343,8 @@ public class ResetUnitSingle extends ToolBase  {
                     Console.error("Unable to block "+unitName +" because only radio master can block radio module");
                     result.setOK(false);
                     result.setExitCode(124);
+                    if (resetCell)
+                        blockCells(unit.getCells(), false);
                     disconnect(connectionInfo, disconnect);
                     return result;
 
@@ -364,10 +367,10 @@ public class ResetUnitSingle extends ToolBase  {
                     return result;
                   }
 
-                  // This timeout return skips disconnect(), as do the other timeout returns below.
                   if (!myNotified) {
                     result.setExitCode(8);
                     Console.error(unitName + " block request timeout");
+                    disconnect(connectionInfo, disconnect);
                     return result;
                   }
                   else {
@@ -385,8 +388,8 @@ public class ResetUnitSingle extends ToolBase  {
             if ( myResetSite ) {
               Console.info("Unblocking site...");
               myNotified = false;
-              site.unblock(new SiteChangeStateAdapterImpl(site, lock, result, Operation.UNBLOCK, unitName));
               myOperationText = "Unblocking ";
+              site.unblock(new SiteChangeStateAdapterImpl(site, lock, result, Operation.UNBLOCK, unitName));
 
               synchronized (lock) {
                 try {
@@ -408,6 +411,7 @@ public class ResetUnitSingle extends ToolBase  {
               else {
                 result.setExitCode(8);
                 Console.error("Site unblock request timeout");
+                disconnect(connectionInfo, disconnect);
                 return result;
               }
             }
@@ -439,6 +443,7 @@ public class ResetUnitSingle extends ToolBase  {
                   if (!myNotified) {
                     result.setExitCode(8);
                     Console.error(unitName + " unblock request timeout");
+                    disconnect(connectionInfo, disconnect);
                     return result;
                   }
                   else {
@@ -892,7 +897,7 @@ public class ResetUnitSingle extends ToolBase  {
 
     /**
      * Completion is signalled through the shared myNotified flag and lock. A failure sets result
-     * not-OK but leaves the exit code unchanged.
+     * not-OK with exit code 69.
      */
     private class ResetUnitListener implements ResetModuleListener {
         private OperationResult result;
@@ -948,6 +953,7 @@ public class ResetUnitSingle extends ToolBase  {
 
             synchronized (lock) {
                 result.setOK(false);
+                result.setExitCode(69);
                 myNotified = true;
                 lock.notify();
             }

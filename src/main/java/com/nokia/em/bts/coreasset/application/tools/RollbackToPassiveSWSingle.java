@@ -25,9 +25,9 @@ public class RollbackToPassiveSWSingle extends ToolBase
 	private String myPassiveVersion;
 	private boolean myIsTimeOut = false;
 	private TimeOutTask myTimeOutTask;
-	private Timer myTimer = new Timer();
-	private boolean myGetSWFileFinished = false;
-	private boolean myRollbackFinished = false;
+	private Timer myTimer = new Timer(true);
+	private volatile boolean myGetSWFileFinished = false;
+	private volatile boolean myRollbackFinished = false;
 
 	public OperationResult run(ConnectionInformation connectionInformation, BTSInformation btsInfo, PCmdLineParams params)
 	{
@@ -62,24 +62,29 @@ public class RollbackToPassiveSWSingle extends ToolBase
 			ScenarioManager scenarioManager = new ScenarioManagerImpl(connectionInfo.getConnection());
 
 			FileTransferAdapter swFileListener = new SWVersionFileTransferListenerImpl();
-			scenarioManager.getSWVersionScenario(swFileListener).execute();
-
 			Object lockObject = new Object();
 			scheduleTimeoutTask(lockObject, result, myTimeout);
+			scenarioManager.getSWVersionScenario(swFileListener).execute();
 
-			if(!myGetSWFileFinished)
+			synchronized (lockObject)
 			{
-				waitForExecute(lockObject);
+				if(!myGetSWFileFinished)
+				{
+					waitForExecute(lockObject);
+				}
 			}
 
 			if (!myIsTimeOut && myPassiveVersion != null)
 			{
+				scheduleTimeoutTask(lockObject, result, myTimeout);
 				scenarioManager.getSWRollbackScenario(new SWRollbackListenerImpl(result)).execute();
 
-				scheduleTimeoutTask(lockObject, result, myTimeout);
-				if (!myRollbackFinished)
+				synchronized (lockObject)
 				{
-					waitForExecute(lockObject);
+					if (!myRollbackFinished)
+					{
+						waitForExecute(lockObject);
+					}
 				}
 			}
 			else if (!myIsTimeOut)
@@ -202,16 +207,16 @@ public class RollbackToPassiveSWSingle extends ToolBase
 			{
 				Console.error("Failed to get Passive version.");
 			}
-			cancelTimeoutTask();
 			myGetSWFileFinished=true;
+			cancelTimeoutTask();
 		}
 
 		@Override
 		public void fileTransferFailed(String strFileId)
 		{
 			Console.error("Failed to get Passive version.");
-			cancelTimeoutTask();
 			myGetSWFileFinished=true;
+			cancelTimeoutTask();
 		}
 	}
 
@@ -240,8 +245,8 @@ public class RollbackToPassiveSWSingle extends ToolBase
 			result.setFeedback("Failed");
 			result.setOK(false);
 			result.setExitCode(130);
-			cancelTimeoutTask();
 			myRollbackFinished=true;
+			cancelTimeoutTask();
 			Console.error("SW rollback to " + myPassiveVersion + " failed with reason: " + getFailReasonText(reason));
 		}
 		@Override
@@ -250,8 +255,8 @@ public class RollbackToPassiveSWSingle extends ToolBase
 			result.setFeedback("Failed");
 			result.setOK(false);
 			result.setExitCode(130);
-			cancelTimeoutTask();
 			myRollbackFinished=true;
+			cancelTimeoutTask();
 			Console.error("SW rollback to " + myPassiveVersion + " failed with reason: " + getFailReasonText(reason) + ": " + error);
 		}
 
@@ -261,8 +266,8 @@ public class RollbackToPassiveSWSingle extends ToolBase
 			result.setFeedback("Rejected by BTS");
 			result.setOK(false);
 			result.setExitCode(130);
-			cancelTimeoutTask();
 			myRollbackFinished=true;
+			cancelTimeoutTask();
 			Console.error("SW rollback to " + myPassiveVersion + " rejected by BTS with reason:" + getFailReasonText(nackReason));
 		}
 	}

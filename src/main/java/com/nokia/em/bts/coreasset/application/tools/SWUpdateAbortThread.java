@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -16,8 +17,8 @@ public class SWUpdateAbortThread extends SWUpdateAdapter implements Runnable{
 	Socket mySocket = null;
 	private ServerSocket serverSocket= null;
 	private PrintWriter writer = null;
-	private boolean myIsFinished = false;
-	private boolean myIsCancelFailed = false;
+	private volatile boolean myIsFinished = false;
+	private volatile boolean myIsCancelFailed = false;
 	int myPort ;
 	public SWUpdateAbortThread(SWUpdateSingle swUpdateSingle) {
 		myPort = DEFAULT_PORT;
@@ -32,7 +33,7 @@ public class SWUpdateAbortThread extends SWUpdateAdapter implements Runnable{
 
 	public void run() {
 		try {
-			serverSocket = new ServerSocket(myPort);
+			serverSocket = new ServerSocket(myPort, 50, InetAddress.getLoopbackAddress());
 			Console.info("SW Abort server opened at port: "+ myPort );
 			while (true) {
 				mySocket = serverSocket.accept();
@@ -41,6 +42,7 @@ public class SWUpdateAbortThread extends SWUpdateAdapter implements Runnable{
 				}
 				Console.info("Start to stop SW updating");
 				myIsFinished = false ; 
+				myIsCancelFailed = false;
 				writer= new PrintWriter(mySocket.getOutputStream());
 				// Get the inputs from the Client
 				BufferedReader input = new BufferedReader(new InputStreamReader(mySocket.getInputStream()));
@@ -57,6 +59,7 @@ public class SWUpdateAbortThread extends SWUpdateAdapter implements Runnable{
 					} catch (InterruptedException e) {
 					}
 				}
+				mySocket.close();
 				if (myIsFinished){
 					break;
 				}

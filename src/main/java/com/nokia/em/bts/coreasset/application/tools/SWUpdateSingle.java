@@ -243,9 +243,9 @@ public class SWUpdateSingle extends ToolBase
 
         public void fileSetTransferFailed(int intFailReason)
         {
-          // This overload reports only when myTimeouted is already false, meaning after another
-          // terminal event. During an active transfer it is silent.
-          if (!myTimeouted)
+          // This overload reports only while myTimeouted is still true, meaning no other terminal
+          // event has been reported yet.
+          if (myTimeouted)
           {
             String s = getFailReasonText(intFailReason);
             Console.error("SW update failed (" + s + ") to " + myAddress);
@@ -355,6 +355,7 @@ public class SWUpdateSingle extends ToolBase
         }
         catch (Exception e)
         {
+          Console.error("SW update failed to " + myAddress, e);
         }
         myTimeoutTimer.cancel();
         myTimeoutTask.cancel();
@@ -517,13 +518,12 @@ public class SWUpdateSingle extends ToolBase
   {
     if (fileId.indexOf("/") > -1)
     {
-      // The substring keeps the separator itself, so "a/b" gives "/b". Only the first separator is
-      // used.
-      return fileId.substring(fileId.indexOf("/"));
+      // Keeps what follows the last separator, so "a/b/c" gives "c".
+      return fileId.substring(fileId.lastIndexOf("/") + 1);
     }
     else if (fileId.indexOf("\\") > -1)
       {
-      return fileId.substring(fileId.indexOf("\\"));
+      return fileId.substring(fileId.lastIndexOf("\\") + 1);
     }
     else
     {

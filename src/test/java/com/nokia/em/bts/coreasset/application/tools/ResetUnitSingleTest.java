@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import stubs.bts.BaseStation;
@@ -60,6 +61,17 @@ class ResetUnitSingleTest extends StandInSupport
 		assertTrue(stateOf("Cell", 11).startsWith("57"));
 		assertEquals(0, exitCode("resetunit", "-type", "FYG", "-number", "1"));
 		assertEquals("57 working", stateOf("Unit", 3));
+	}
+
+	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void aRadioModuleWithoutItsMasterHereIsNotResetAndItsCellsAreUnblockedAgain() throws Exception {
+		BaseStation slave = standIn("127.0.0.24", "SiteEM.xml", "FL16A", "FL15A",
+				"siteconf.xml", "<HW.Release>3</HW.Release>", "<HW.Release>4</HW.Release><FSM.Indoor>TRUE</FSM.Indoor>",
+				"siteconf.xml", "472810A</_productCode>\n    <_commissioned>true", "472810A</_productCode>\n    <_commissioned>false",
+				"siteconf.xml", "<connectionList>1.0.1.1</connectionList>", "<DetectedConnectionList>1.0.1.1</DetectedConnectionList><Shared>TRUE</Shared>");
+		assertEquals(124, runOn("127.0.0.24", myDir, "resetunit", "-type", "FR", "-number", "1", "-resetcell").getExitCode());
+		assertTrue(slave.getSite().getSiteconf().matches("(?s).*<_id>11</_id>((?!</Cell>).)*<_blockingState>57<.*"));
 	}
 
 	@Test
