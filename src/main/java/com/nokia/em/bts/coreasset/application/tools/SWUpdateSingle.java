@@ -283,7 +283,7 @@ public class SWUpdateSingle extends ToolBase
           }
           else
           {
-            String s = removePath(strFileId);
+            String s = removePathFromFilename(strFileId);
             Console.info("Successfully updated " + s);
             // Records that the BTS is up to date when the finished file's name contains "TARGET",
             // compared without regard to case.
@@ -295,7 +295,7 @@ public class SWUpdateSingle extends ToolBase
         @Override
         public void fileTransferFailed(String strFileId)
         {
-          Console.error("Failed to update " + removePath(strFileId));
+          Console.error("Failed to update " + removePathFromFilename(strFileId));
           restartTimeoutTimer();
           myFailedFiles.add(strFileId);
         }
@@ -512,23 +512,6 @@ public class SWUpdateSingle extends ToolBase
     myTimeoutTimer = new Timer();
     myTimeoutTask = new TimeoutTask();
     myTimeoutTimer.schedule(myTimeoutTask, myTimeout);
-  }
-
-  private String removePath(String fileId)
-  {
-    if (fileId.indexOf("/") > -1)
-    {
-      // Keeps what follows the last separator, so "a/b/c" gives "c".
-      return fileId.substring(fileId.lastIndexOf("/") + 1);
-    }
-    else if (fileId.indexOf("\\") > -1)
-      {
-      return fileId.substring(fileId.lastIndexOf("\\") + 1);
-    }
-    else
-    {
-      return fileId;
-    }
   }
 
   private class TimeoutTask extends TimerTask
