@@ -3,6 +3,7 @@ package com.nokia.em.bts.coreasset.application;
 import com.nokia.em.bts.coreasset.application.tools.OperationResult;
 import com.nokia.em.bts.coreasset.application.tools.ToolImpl;
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.application.util.LogWriter;
 import com.nokia.em.poseidon.PoseidonRuntime;
 import com.nokia.em.poseidon.PoseidonStarter;
@@ -157,16 +158,16 @@ public class CoreAssetToolApplication {
 					operationResult = getToolImpl(operation).execute(null, commandLineParams);
 				} else {
 					Console.error("Operation " + operation + " not supported");
-					operationResult.setExitCode(2);
+					operationResult.setExitCode(ExitCode.COMMON_INVALID_OPERATION);
 				}
 			} else {
 				Console.error("Missing operation");
-				operationResult.setExitCode(2);
+				operationResult.setExitCode(ExitCode.COMMON_INVALID_OPERATION);
 			}
 
 		} catch (Exception e) {
 			Console.error("Failed to launch " + operation, e);
-			operationResult.setExitCode(2);
+			operationResult.setExitCode(ExitCode.COMMON_INVALID_OPERATION);
 		}
 
 		checkFileSystem();

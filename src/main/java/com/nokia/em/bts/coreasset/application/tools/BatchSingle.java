@@ -3,6 +3,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 import com.nokia.em.bts.coreasset.application.util.BTSInformation;
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.poseidon.util.PCmdLineParams;
 
 import java.io.BufferedReader;
@@ -30,7 +31,7 @@ public class BatchSingle extends ToolBase
 		if (batchFile == null || !new File(batchFile).exists())
 		{
 			Console.error("Invalid or Missing parameter " + ARG_BATCH_FILE);
-			result.setExitCode(3);
+			result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
 			return result;
 		}
 
@@ -51,7 +52,7 @@ public class BatchSingle extends ToolBase
 		{
 			Console.error("No tools found for " + address + ". Check batch file.");
 			result.setOK(false);
-			result.setExitCode(35);
+			result.setExitCode(ExitCode.BATCH_INVALID_FILE);
 			return result;
 		}
 
@@ -98,7 +99,7 @@ public class BatchSingle extends ToolBase
 							// With several operations any failure collapses to exit code 1; a
 							// single operation passes its own code through, and a later failure
 							// overwrites an earlier one.
-							exitCode = (myOperations.size() > 1) ? 1 : toolExitCode;
+							exitCode = (myOperations.size() > 1) ? ExitCode.COMMON_NOT_OK : toolExitCode;
 						}
 						// Keyed by tool name in batch order, so a tool listed twice keeps only its
 						// last result.
@@ -108,14 +109,14 @@ public class BatchSingle extends ToolBase
 					{
 						Console.error("Connection lost to " + address + ". Failed to run " + tool.getName() + " Tool.");
 						tools.put(tool.getName(), RESULT_UNKNOWN);
-						exitCode = 1;
+						exitCode = ExitCode.COMMON_NOT_OK;
 					}
 				}
 				else
 				{
 					Console.error("Failed to run unsupported tool (" + operation.getTool() + ") to " + address);
 					// A single unsupported operation reports 33, several report 1.
-					exitCode = (myOperations.size() > 1) ? 1 : 33;
+					exitCode = (myOperations.size() > 1) ? ExitCode.COMMON_NOT_OK : ExitCode.BATCH_UNKNOWN_TOOL;
 				}
 			}
 

@@ -3,6 +3,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 import com.nokia.em.bts.coreasset.application.util.BTSInformation;
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.configuration.Site;
 import com.nokia.em.bts.coreasset.scenario.ScenarioManagerImpl;
 import com.nokia.em.bts.rp.master.connection.BTSConnection;
@@ -162,7 +163,7 @@ public class BlockFaultsSingle extends CommissioningSingle
 				Console.error("Failed to get configuration from " + myAddress, e);
 				result.setOK(false);
 				result.setFeedback("Missing configuration");
-				result.setExitCode(108);
+				result.setExitCode(ExitCode.BLOCK_FAULTS_CONFIGURATION_MISSING);
 				disconnect(connectionInfo, disconnect);
 				return result;
 			}
@@ -185,7 +186,7 @@ public class BlockFaultsSingle extends CommissioningSingle
 				Console.error("Failed to find BTSSCL from " + myAddress, e);
 				result.setOK(false);
 				result.setFeedback("Missing BTSSCL");
-				result.setExitCode(110);
+				result.setExitCode(ExitCode.BLOCK_FAULTS_MO_MISSING);
 				disconnect(connectionInfo, disconnect);
 				return result;
 			}
@@ -235,7 +236,7 @@ public class BlockFaultsSingle extends CommissioningSingle
 				Console.error("Failed to create configuration for " + myAddress, e);
 				result.setOK(false);
 				result.setFeedback("Failed to create configuration");
-				result.setExitCode(109);
+				result.setExitCode(ExitCode.BLOCK_FAULTS_CREATE_FAILED);
 				disconnect(connectionInfo, disconnect);
 				return result;
 			}
@@ -254,7 +255,7 @@ public class BlockFaultsSingle extends CommissioningSingle
 			{
 				result.setOK(false);
 				result.setFeedback("Timeout");
-				result.setExitCode(8);
+				result.setExitCode(ExitCode.COMMON_TIMEOUT);
 			}
 			else if (commResult.isCommissioningOK())
 			{
@@ -286,7 +287,7 @@ public class BlockFaultsSingle extends CommissioningSingle
 					{
 						Console.error("Reset timeout in " + myAddress);
 						result.setFeedback("Reset timeout");
-						result.setExitCode(8);
+						result.setExitCode(ExitCode.COMMON_TIMEOUT);
 						result.setOK(false);
 					}
 				}

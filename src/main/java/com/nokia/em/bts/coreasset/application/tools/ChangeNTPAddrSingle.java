@@ -3,6 +3,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 import com.nokia.em.bts.coreasset.application.util.BTSInformation;
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.application.util.XMLUtils;
 import com.nokia.em.bts.coreasset.configuration.Site;
 import com.nokia.em.bts.rp.master.connection.BTSConnection;
@@ -65,7 +66,7 @@ public class ChangeNTPAddrSingle extends ToolBase {
 	        Console.error("No valid addresses given");
 			result.setOK(false);
 			result.setFeedback("No valid addresses given");
-			result.setExitCode(3);
+			result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
 	        return result;
 	    }
 	    
@@ -112,26 +113,26 @@ public class ChangeNTPAddrSingle extends ToolBase {
 		    		Console.error("Failed to change NTP addresses ("+detailsInfo+") in " + myAddress);
 		    		result.setOK(false);
 		    		result.setFeedback(detailsInfo);
-		    		result.setExitCode(117);
+		    		result.setExitCode(ExitCode.NTP_CHANGE_FAILED);
 		    	}
 	        } else {
 	            if (response instanceof Timeout) {
 		    		Console.error("Failed to change NTP addresses (timeout) in " + myAddress);
 		    		result.setOK(false);
 		    		result.setFeedback("Timeout");
-		    		result.setExitCode(8);
+		    		result.setExitCode(ExitCode.COMMON_TIMEOUT);
 	            } 
 	            else if (response == null) {
 		    		Console.error("Failed to change NTP addresses in " + myAddress);
 		    		result.setOK(false);
 		    		result.setFeedback("Failed");
-		    		result.setExitCode(117);
+		    		result.setExitCode(ExitCode.NTP_CHANGE_FAILED);
 	            }
 	            else {
 		    		Console.error("Failed to change NTP addresses (invalid response) in " + myAddress);
 		    		result.setOK(false);
 		    		result.setFeedback("Invalid response");
-		    		result.setExitCode(117);
+		    		result.setExitCode(ExitCode.NTP_CHANGE_FAILED);
 	            }
 	        }
 	        // Runs only on the connected path, after every outcome has been recorded.

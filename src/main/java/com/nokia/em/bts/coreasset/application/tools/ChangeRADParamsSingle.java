@@ -3,6 +3,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 import com.nokia.em.bts.coreasset.application.util.BTSInformation;
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.configuration.Site;
 import com.nokia.em.bts.coreasset.scenario.ScenarioManagerImpl;
 import com.nokia.em.bts.coreasset.scenario.techlogfiles.RadParamsAdapter;
@@ -74,7 +75,7 @@ public class ChangeRADParamsSingle extends ToolBase {
         //If defaults is set to false and param list is empty, not a valid set of parameters
         if (!isFactoryDefault() && myRADParamsMap.size() == 0) {
             Console.error("Missing -" + ARG_PARAMS + ". Cannot continue.");
-            result.setExitCode(3);
+            result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
             return result;
         }
 
@@ -129,22 +130,22 @@ public class ChangeRADParamsSingle extends ToolBase {
                 case 28: 
                     Console.error(getOperationText() + " failed (invalid message) to " + address);
                     rADParamResults.addResult(myBtsSwSc, false);
-                    rADParamResults.setExitCode(65);
+                    rADParamResults.setExitCode(ExitCode.RAD_PARAMS_FAILED);
                     break;
                 case 68:
                     Console.error(getOperationText() + " failed (timeout) to " + address);
                     rADParamResults.addResult(myBtsSwSc, false);
-                    rADParamResults.setExitCode(8);
+                    rADParamResults.setExitCode(ExitCode.COMMON_TIMEOUT);
                     break;
                 case 86:
                     Console.error(getOperationText() + " failed (out of range) to " + address);
                     rADParamResults.addResult(myBtsSwSc, false);
-                    rADParamResults.setExitCode(65);
+                    rADParamResults.setExitCode(ExitCode.RAD_PARAMS_FAILED);
                     break;
                 default:
                     Console.error(getOperationText() + " failed (unknown reason) to " + address);
                     rADParamResults.addResult(myBtsSwSc, false);
-                    rADParamResults.setExitCode(65);
+                    rADParamResults.setExitCode(ExitCode.RAD_PARAMS_FAILED);
                     break;
                 }
 
@@ -218,7 +219,7 @@ public class ChangeRADParamsSingle extends ToolBase {
             myRadSettingType = radSettingTypes.values().iterator().next();
         } else {
             Console.error("Invalid options, more than one of these options (-defaults, -permanent, -overreset) is used.");
-            result.setExitCode(64);
+            result.setExitCode(ExitCode.RAD_PARAMS_INVALID);
         }
     }
 
@@ -243,7 +244,7 @@ public class ChangeRADParamsSingle extends ToolBase {
 			            addRADParameter(parameter, value, component);
 			        } catch (NumberFormatException e) {
 			            Console.error("Invalid format for -" + ARG_PARAMS + ", parameter:component expected.");
-			            result.setExitCode(64);
+			            result.setExitCode(ExitCode.RAD_PARAMS_INVALID);
                     }
 			    } else if (s.length==3) {
                     try {
@@ -253,11 +254,11 @@ public class ChangeRADParamsSingle extends ToolBase {
                         addRADParameter(parameter, value, component);
                     } catch (NumberFormatException e) {
                         Console.error("Invalid format for -" + ARG_PARAMS + ", parameter:value:component expected.");
-                        result.setExitCode(64);
+                        result.setExitCode(ExitCode.RAD_PARAMS_INVALID);
                     }
 	            } else {
 	                Console.error("Invalid format for -" + ARG_PARAMS + ", parameter:value:component or parameter:component expected.");
-	                result.setExitCode(64);
+	                result.setExitCode(ExitCode.RAD_PARAMS_INVALID);
 	            }
 	        }
         }

@@ -2,6 +2,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.application.util.StringUtils;
 import com.nokia.em.bts.coreasset.application.util.TextFormattingUtils;
 import com.nokia.em.bts.rp.master.alarm.Alarm;
@@ -212,13 +213,13 @@ public class CheckAlarmsImpl extends ToolImpl
             // was found. A plain listing of alarms keeps the default code.
             if ( alarmcount>0 && getCmdParams( ARG_ALARMFILE ) != null )
             {
-                result.setExitCode( 37 );
+                result.setExitCode( ExitCode.ALARMS_FOUND );
             }
             // An alarm file that cannot be read is a bad parameter, not a site without alarms.
             if ( myAlarmFileUnreadable )
             {
                 result.setOK( false );
-                result.setExitCode( 3 );
+                result.setExitCode( ExitCode.COMMON_INVALID_PARAMETERS );
             }
 		}
 		else

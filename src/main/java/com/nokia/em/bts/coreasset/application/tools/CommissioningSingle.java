@@ -2,6 +2,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.commissioning.CommissioningAdapter;
 import com.nokia.em.bts.coreasset.scenario.ScenarioManagerImpl;
 import com.nokia.em.bts.rp.master.connection.BTSConnection;
@@ -51,17 +52,17 @@ public abstract class CommissioningSingle extends ToolBase
 		FileTransferAdapter listener = new FileTransferAdapter() {
 			@Override
 			public void fileSetTransferCompleted(String fileId) {
-				finish(true, "Sent", 0);
+				finish(true, "Sent", ExitCode.COMMON_OK);
 			}
 
 			@Override
 			public void fileSetTransferFailed(int reason) {
-				finish(false, "Sending failed (" + getFailReasonText(reason) + ")", 27);
+				finish(false, "Sending failed (" + getFailReasonText(reason) + ")", ExitCode.COMMISSIONING_SCF_SEND_FAILED);
 			}
 
 			@Override
 			public void fileSetTransferRejected(int reason) {
-				finish(false, "Rejected (" + getFailReasonText(reason) + ")", 29);
+				finish(false, "Rejected (" + getFailReasonText(reason) + ")", ExitCode.COMMISSIONING_SCF_REJECTED);
 			}
 
 			private void finish(boolean ok, String feedback, int exitCode) {
@@ -109,7 +110,7 @@ public abstract class CommissioningSingle extends ToolBase
 				synchronized (this) {
 					result.setOK(false);
 					result.setFeedback("Activation failed (" + getFailReasonText(reason) + ")");
-					result.setExitCode(28);
+					result.setExitCode(ExitCode.COMMISSIONING_SCF_ACTIVATION_FAILED);
 					myTimeouted = false;
 					notify();
 				}

@@ -1,5 +1,7 @@
 package com.nokia.em.bts.coreasset.application.tools;
 
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,7 +21,7 @@ public class FileFetchingResults extends OperationResult
 		myFiles.put(name, fetched);
 		if (!fetched) {
 			setOK(false);
-			setExitCode(11);
+			setExitCode(ExitCode.FILE_COLLECTOR_FILES_MISSING);
 		}
 	}
 

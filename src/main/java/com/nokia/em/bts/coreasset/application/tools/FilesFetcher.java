@@ -4,6 +4,7 @@ import com.nokia.em.bts.coreasset.application.util.BTSInformation;
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
 import com.nokia.em.bts.coreasset.application.util.DomParserHelper;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.application.util.ProductInfo;
 import com.nokia.em.bts.coreasset.application.util.TextFormattingUtils;
 import com.nokia.em.bts.coreasset.configuration.BTSConfigurationManager;
@@ -690,7 +691,7 @@ public class FilesFetcher extends ToolBase {
                 else {
                     Console.error("SSH username and passward is mandatory when using these parameters: all, "+ARG_SWCONFIG+", "+ARG_FILEDIR+", "+ARG_RAWALARMS+", antconf, "+ARG_HWINFO+" or "+ARG_FILE);
                     result.setOK(false);
-                    result.setExitCode(3);
+                    result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
                     connection.unsubscribeNotification(notifListener);
                     disconnect(connectionInfo, disconnect);
                     return result;

@@ -1,6 +1,7 @@
 package com.nokia.em.bts.coreasset.application.tools;
 
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.application.util.Product;
 import com.nokia.em.bts.coreasset.application.util.ProductInfo;
 import com.nokia.em.bts.coreasset.application.util.TextFormattingUtils;
@@ -425,18 +426,18 @@ public class GetGPSStatus extends CheckAlarmsImpl {
 			if ( gpsAlarmCount == 0 ) {
 				if( gpsResult.getSite() == null ) {
 					Console.error("Failed to get GPS status from " + result.getAddress());				
-					result.setExitCode(60);
+					result.setExitCode(ExitCode.GPS_STATUS_HW_MODEL_MISSING);
 				}
 				else if( !containsGPSInfo(gpsResult) ) {
 					Console.error("GPS Unit not found from " + result.getAddress());
-					result.setExitCode(61);
+					result.setExitCode(ExitCode.GPS_STATUS_NOT_FOUND);
 				}
 				else {
 					Console.info("Successfully got GPS status from " + result.getAddress());
 				}				
 			} else {
 				Console.info("Successfully got " + gpsAlarmCount + " GPS alarms from " + result.getAddress());
-				result.setExitCode(59);
+				result.setExitCode(ExitCode.GPS_STATUS_ALARMS_FOUND);
 			}
 		}
 	}

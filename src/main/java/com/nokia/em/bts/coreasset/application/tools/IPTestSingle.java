@@ -3,6 +3,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 import com.nokia.em.bts.coreasset.application.util.BTSInformation;
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.application.util.XMLUtils;
 import com.nokia.em.bts.coreasset.configuration.Site;
 import com.nokia.em.bts.rp.master.connection.BTSConnection;
@@ -60,7 +61,7 @@ public class IPTestSingle extends ToolBase {
 				Console.error("Invalid router table id");
 				result.setOK(false);
 				result.setFeedback("Invalid router table id");
-				result.setExitCode(3);
+				result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
 				return result;
 
     		}
@@ -75,7 +76,7 @@ public class IPTestSingle extends ToolBase {
 			Console.error("Missing remote IP address");
 			result.setOK(false);
 			result.setFeedback("Missing remote IP address");
-			result.setExitCode(3);
+			result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
 			return result;
     	}
     	
@@ -119,29 +120,29 @@ public class IPTestSingle extends ToolBase {
 		       			Console.error("IP connection Not OK in " + myAddress);
 		       			result.setOK(false);
 		       			result.setFeedback("Not connected");
-		       			result.setExitCode(90);
+		       			result.setExitCode(ExitCode.IP_TEST_NOT_OK);
 	           		}
 	       		}else{
 	    			Console.error("IP connectivity test failed in " + myAddress);
 	    			result.setOK(false);
 	    			result.setFeedback(getDetails(ramlresponse));
-	    			result.setExitCode(89);
+	    			result.setExitCode(ExitCode.IP_TEST_FAILED);
 	           	}
 	       	}else if (response instanceof Timeout){
     			Console.error("IP connectivity test timeout in " + myAddress);
     			result.setOK(false);
     			result.setFeedback("Timeout");
-    			result.setExitCode(8);
+    			result.setExitCode(ExitCode.COMMON_TIMEOUT);
 	       	}else if(response == null){
     			Console.error("IP connectivity test failed in " + myAddress);
     			result.setOK(false);
     			result.setFeedback("Test failed");
-    			result.setExitCode(89);
+    			result.setExitCode(ExitCode.IP_TEST_FAILED);
 	       	}else{
     			Console.error("IP connectivity test failed due to invalid response from " + myAddress);
     			result.setOK(false);
     			result.setFeedback("Invalid response");
-    			result.setExitCode(89);
+    			result.setExitCode(ExitCode.IP_TEST_FAILED);
 	       	}
 	       	disconnect(connectionInfo, disconnect);
        	}else {

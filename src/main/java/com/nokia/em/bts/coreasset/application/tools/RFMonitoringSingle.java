@@ -4,6 +4,7 @@ import com.mathworks.toolbox.javabuilder.MWException;
 import com.nokia.em.bts.coreasset.application.util.BTSInformation;
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.configuration.Site;
 import com.nokia.em.bts.coreasset.configuration.Unit;
 import com.nokia.em.bts.coreasset.scenario.ScenarioManager;
@@ -108,7 +109,7 @@ public class RFMonitoringSingle extends ToolBase {
             Console.error("Matlab runtime is not installed, please download the matlab from http://cn.mathworks.com/products/compiler/mcr/.");
             result.setOK(false);
             result.setFeedback("Matlab runtime not installed");
-            result.setExitCode(120);
+            result.setExitCode(ExitCode.RFMONITORING_MATLAB_NOT_INSTALL);
             return result;
         }
         if (!isParametersValid(args, result)) {
@@ -148,7 +149,7 @@ public class RFMonitoringSingle extends ToolBase {
             if(antUnit == null) {
                 result.setOK(false);
                 result.setFeedback("Antenna not found");
-                result.setExitCode(121);
+                result.setExitCode(ExitCode.RFMONITORING_ANTENNA_NOT_FOUND);
                 Console.error(new StringBuilder("RF Monitoring failed (").
                         append(argAntenna).append(" not found) in ").append(myAddress).toString());
             }else {
@@ -188,7 +189,7 @@ public class RFMonitoringSingle extends ToolBase {
                     Console.error("Invalid type value, type value must be RFScanning"); 
                     result.setOK(false);
                     result.setFeedback("Invalid type value");
-                    result.setExitCode(3);
+                    result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
                     return false;
                 }
                 
@@ -198,7 +199,7 @@ public class RFMonitoringSingle extends ToolBase {
                         Console.error("Invalid captype value, captype value must be RX_COMBINED|RX_COMBINED_RAW|RX_CARRIER");
                         result.setOK(false);
                         result.setFeedback("Invalid captype value");
-                        result.setExitCode(3);
+                        result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
                         return false;
                     }
                     
@@ -208,7 +209,7 @@ public class RFMonitoringSingle extends ToolBase {
                         Console.error("Parameter -cell is mandatory when captype is RX_CARRIER");
                         result.setOK(false);
                         result.setFeedback("Missing Parameters");
-                        result.setExitCode(3);
+                        result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
                         return false;
                     }
                     
@@ -217,21 +218,21 @@ public class RFMonitoringSingle extends ToolBase {
                         Console.error("Parameter -antenna is mandatory"); 
                         result.setOK(false);
                         result.setFeedback("Missing Parameters");
-                        result.setExitCode(3);
+                        result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
                         return false;
                     }
                 } else {
                     Console.error("Parameter -captype is mandatory"); 
                     result.setOK(false);
                     result.setFeedback("Missing Parameters");
-                    result.setExitCode(3);
+                    result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
                     return false;
                 }
             } else {
                 Console.error("Parameter -type is mandatory"); 
                 result.setOK(false);
                 result.setFeedback("Missing Parameters");
-                result.setExitCode(3);  
+                result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);  
                 return false;
             }
         return true;
@@ -302,7 +303,7 @@ public class RFMonitoringSingle extends ToolBase {
                 // Exit codes set by the listener callbacks: 80 start failed, 81 aborted, 8
                 // timeout, 86 file transfer failed. completed() sets codes through getExitCode.
                 result.setOK(false);
-                result.setExitCode(80);
+                result.setExitCode(ExitCode.RF_TEST_START_FAILED);
                 Console.info(new StringBuilder("RF Monitoring start failed(")
                         .append(failReason).append(") in ").append(myAddress)
                         .toString());
@@ -329,7 +330,7 @@ public class RFMonitoringSingle extends ToolBase {
             @Override
             public void aborted() {
                 result.setOK(false);
-                result.setExitCode(81);
+                result.setExitCode(ExitCode.RF_TEST_ABORTED);
                 Console.info(new StringBuilder(" RF Monitoring aborted in ")
                         .append(myAddress).toString());
                 synchronized (this) {
@@ -340,7 +341,7 @@ public class RFMonitoringSingle extends ToolBase {
             @Override
             public void timeout() {
                 result.setOK(false);
-                result.setExitCode(8);
+                result.setExitCode(ExitCode.COMMON_TIMEOUT);
                 Console.info(new StringBuilder("RF Monitoring timeout in ")
                         .append(myAddress).toString());
                 synchronized (this) {
@@ -382,7 +383,7 @@ public class RFMonitoringSingle extends ToolBase {
             @Override
             public void fileTransferFailed(String filename) {
                 result.setOK(false);
-                result.setExitCode(86);
+                result.setExitCode(ExitCode.RF_TEST_FILE_TRANSFER_FAILED);
                 Console.error(new StringBuilder("Failed to receive ")
                         .append(removePathFromFilename(filename)).append(
                                 " from ").append(myAddress).toString());
@@ -394,19 +395,19 @@ public class RFMonitoringSingle extends ToolBase {
             private int getExitCode(TestSuccess success) {
                 switch (success) {
                 case OK:
-                    return 0;
+                    return ExitCode.COMMON_OK;
                 case UNABLE_TO_STORE_FILE:
-                    return 82;
+                    return ExitCode.RF_TEST_UNABLE_TO_STORE_FILE;
                 case UNABLE_TO_GENERATE_FILE:
-                    return 83;
+                    return ExitCode.RF_TEST_UNABLE_TO_GENERATE_FILE;
                 case UNABLE_TO_EXECUTE:
-                    return 84;
+                    return ExitCode.RF_TEST_UNABLE_TO_EXECUTE;
                 case TELECOM_NOT_RESPONDING:
-                    return 87;
+                    return ExitCode.RF_TEST_TELECOM_NOT_RESPONDING;
                 case TELECOM_NOT_RELEASED:
-                    return 88;
+                    return ExitCode.RF_TEST_TELECOM_NOT_RELEASED;
                 default:
-                    return 85;
+                    return ExitCode.RF_TEST_UNKNOWN_RESULT;
                 }
                 
             }
@@ -462,7 +463,7 @@ public class RFMonitoringSingle extends ToolBase {
                             myAddress).toString(), e);
             if (result.isOK()) {
                 result.setOK(false);
-                result.setExitCode(83);
+                result.setExitCode(ExitCode.RF_TEST_UNABLE_TO_GENERATE_FILE);
             }
             return null;
         }

@@ -3,6 +3,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 import com.nokia.em.bts.coreasset.application.util.BTSInformation;
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.application.util.HwModelUtil;
 import com.nokia.em.bts.coreasset.application.util.LTERFModel;
 import com.nokia.em.bts.coreasset.application.util.ProductInfo;
@@ -94,7 +95,7 @@ public class ResetUnitSingle extends ToolBase  {
         if (unitType == null) {
             Console.error("Missing unit type");
             result.setOK(false);
-            result.setExitCode(3);
+            result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
             return result;
         }
 
@@ -102,7 +103,7 @@ public class ResetUnitSingle extends ToolBase  {
         if (number == null) {
             Console.error("Missing number");
             result.setOK(false);
-            result.setExitCode(3);
+            result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
             return result;
         }
 
@@ -120,7 +121,7 @@ public class ResetUnitSingle extends ToolBase  {
             if(rp3LinkModel == null){
                 Console.error("The type or number is invalid");
                 result.setOK(false);
-                result.setExitCode(3);
+                result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
                 return result;
             }
         }
@@ -162,7 +163,7 @@ public class ResetUnitSingle extends ToolBase  {
             if (site == null) {
                 Console.error("Failed to get HW data from " + myAddress);
                 result.setOK(false);
-                result.setExitCode(70);
+                result.setExitCode(ExitCode.OBJECT_OPERATION_HW_MODEL_MISSING);
                 disconnect(connectionInfo, disconnect);
                 return result;
             }
@@ -186,7 +187,7 @@ public class ResetUnitSingle extends ToolBase  {
             if (unit == null) {
                 Console.error("Unable to find " + unitType + (rp3LinkModel == null ? unitNumber : conectionList));
                 result.setOK(false);
-                result.setExitCode(68);
+                result.setExitCode(ExitCode.OBJECT_OPERATION_NOT_FOUND);
                 disconnect(connectionInfo, disconnect);
                 return result;
             }
@@ -202,7 +203,7 @@ public class ResetUnitSingle extends ToolBase  {
                 if ( !isBlockable(unit) ) {
                   Console.error("Unable to reset because only radio master technology can reset radio module");
                   result.setOK(false);
-                  result.setExitCode(124);
+                  result.setExitCode(ExitCode.BLOCK_UNIT_UNBLOCKABLE_SLAVE);
                   disconnect(connectionInfo, disconnect);
                   return result;
                 }
@@ -230,7 +231,7 @@ public class ResetUnitSingle extends ToolBase  {
 
                 if (!myNotified) {
                     Console.error("Reset " + unitName + " timeout");
-                    result.setExitCode(8);
+                    result.setExitCode(ExitCode.COMMON_TIMEOUT);
                 } else if (result.isOK()) {
                     Console.info(unitName + " successfully reset");
                 }
@@ -321,7 +322,7 @@ public class ResetUnitSingle extends ToolBase  {
                   Console.info("Site blocked");
                 }
                 else {
-                  result.setExitCode(8);
+                  result.setExitCode(ExitCode.COMMON_TIMEOUT);
                   Console.error("Site block request timeout");
                 }
               }
@@ -342,7 +343,7 @@ public class ResetUnitSingle extends ToolBase  {
                   if ( !isBlockable(unit) ) {
                     Console.error("Unable to block "+unitName +" because only radio master can block radio module");
                     result.setOK(false);
-                    result.setExitCode(124);
+                    result.setExitCode(ExitCode.BLOCK_UNIT_UNBLOCKABLE_SLAVE);
                     if (resetCell)
                         blockCells(unit.getCells(), false);
                     disconnect(connectionInfo, disconnect);
@@ -368,7 +369,7 @@ public class ResetUnitSingle extends ToolBase  {
                   }
 
                   if (!myNotified) {
-                    result.setExitCode(8);
+                    result.setExitCode(ExitCode.COMMON_TIMEOUT);
                     Console.error(unitName + " block request timeout");
                     disconnect(connectionInfo, disconnect);
                     return result;
@@ -409,7 +410,7 @@ public class ResetUnitSingle extends ToolBase  {
                 Console.info("Site unblocked");
               }
               else {
-                result.setExitCode(8);
+                result.setExitCode(ExitCode.COMMON_TIMEOUT);
                 Console.error("Site unblock request timeout");
                 disconnect(connectionInfo, disconnect);
                 return result;
@@ -441,7 +442,7 @@ public class ResetUnitSingle extends ToolBase  {
                   }
 
                   if (!myNotified) {
-                    result.setExitCode(8);
+                    result.setExitCode(ExitCode.COMMON_TIMEOUT);
                     Console.error(unitName + " unblock request timeout");
                     disconnect(connectionInfo, disconnect);
                     return result;
@@ -737,7 +738,7 @@ public class ResetUnitSingle extends ToolBase  {
       public void stateChangeFailed(int reason) {
         Console.error(myOperationText + unitName + " failed");
         result.setOK(false);
-        result.setExitCode(69);
+        result.setExitCode(ExitCode.OBJECT_OPERATION_FAILED);
 
         synchronized (lock)
         {
@@ -750,7 +751,7 @@ public class ResetUnitSingle extends ToolBase  {
       public void stateChangeRequestDenied(int reason) {
         Console.error(myOperationText + unitName + " failed");
         result.setOK(false);
-        result.setExitCode(69);
+        result.setExitCode(ExitCode.OBJECT_OPERATION_FAILED);
 
         synchronized (lock)
         {
@@ -827,7 +828,7 @@ public class ResetUnitSingle extends ToolBase  {
         public void stateChangeFailed(int reason) {
             Console.error(myOperationText + getUnitName() + " failed");
             result.setOK(false);
-            result.setExitCode(69);
+            result.setExitCode(ExitCode.OBJECT_OPERATION_FAILED);
 
             synchronized (lock)
             {
@@ -840,7 +841,7 @@ public class ResetUnitSingle extends ToolBase  {
         public void stateChangeRequestDenied(int reason) {
             Console.error(myOperationText + getUnitName() + " failed");
             result.setOK(false);
-            result.setExitCode(69);
+            result.setExitCode(ExitCode.OBJECT_OPERATION_FAILED);
 
             synchronized (lock)
             {
@@ -953,7 +954,7 @@ public class ResetUnitSingle extends ToolBase  {
 
             synchronized (lock) {
                 result.setOK(false);
-                result.setExitCode(69);
+                result.setExitCode(ExitCode.OBJECT_OPERATION_FAILED);
                 myNotified = true;
                 lock.notify();
             }

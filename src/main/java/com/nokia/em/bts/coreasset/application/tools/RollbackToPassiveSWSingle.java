@@ -3,6 +3,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 import com.nokia.em.bts.coreasset.application.util.BTSInformation;
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.application.util.SwVersion;
 import com.nokia.em.bts.coreasset.application.util.SwVersionFileParser;
 import com.nokia.em.bts.coreasset.configuration.Site;
@@ -91,7 +92,7 @@ public class RollbackToPassiveSWSingle extends ToolBase
 			{
 				result.setFeedback("Failed");
 				result.setOK(false);
-				result.setExitCode(130);
+				result.setExitCode(ExitCode.ROLLBACK_TO_PASSIVE_SW_FAILED);
 			}
 
 			disconnect(connectionInfo, disconnect);
@@ -177,7 +178,7 @@ public class RollbackToPassiveSWSingle extends ToolBase
 				myIsTimeOut = true;
 				lock.notifyAll();
 				result.setOK(false);
-				result.setExitCode(8);
+				result.setExitCode(ExitCode.COMMON_TIMEOUT);
 			}
 		}
 	}
@@ -244,7 +245,7 @@ public class RollbackToPassiveSWSingle extends ToolBase
 		{
 			result.setFeedback("Failed");
 			result.setOK(false);
-			result.setExitCode(130);
+			result.setExitCode(ExitCode.ROLLBACK_TO_PASSIVE_SW_FAILED);
 			myRollbackFinished=true;
 			cancelTimeoutTask();
 			Console.error("SW rollback to " + myPassiveVersion + " failed with reason: " + getFailReasonText(reason));
@@ -254,7 +255,7 @@ public class RollbackToPassiveSWSingle extends ToolBase
 		{
 			result.setFeedback("Failed");
 			result.setOK(false);
-			result.setExitCode(130);
+			result.setExitCode(ExitCode.ROLLBACK_TO_PASSIVE_SW_FAILED);
 			myRollbackFinished=true;
 			cancelTimeoutTask();
 			Console.error("SW rollback to " + myPassiveVersion + " failed with reason: " + getFailReasonText(reason) + ": " + error);
@@ -265,7 +266,7 @@ public class RollbackToPassiveSWSingle extends ToolBase
 		{
 			result.setFeedback("Rejected by BTS");
 			result.setOK(false);
-			result.setExitCode(130);
+			result.setExitCode(ExitCode.ROLLBACK_TO_PASSIVE_SW_FAILED);
 			myRollbackFinished=true;
 			cancelTimeoutTask();
 			Console.error("SW rollback to " + myPassiveVersion + " rejected by BTS with reason:" + getFailReasonText(nackReason));

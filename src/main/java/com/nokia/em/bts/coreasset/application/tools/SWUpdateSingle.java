@@ -3,6 +3,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 import com.nokia.em.bts.coreasset.application.util.BTSInformation;
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.configuration.Site;
 import com.nokia.em.bts.coreasset.scenario.Scenario;
 import com.nokia.em.bts.coreasset.scenario.ScenarioManager;
@@ -100,7 +101,7 @@ public class SWUpdateSingle extends ToolBase
       Console.error("No valid targetBD file given");
       result.setUpdateFeedback("Invalid targetBD");
       result.setOK(false);
-      result.setExitCode(3);
+      result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
       return result;
     }
 
@@ -138,7 +139,7 @@ public class SWUpdateSingle extends ToolBase
       if (targetbd == null)
       {
         result.setOK(false);
-        result.setExitCode(16);
+        result.setExitCode(ExitCode.SW_UPDATE_UNZIP_FAILED);
         result.setUpdateFeedback(FEEDBACK_UNZIP_FAILED);
         disconnect(connectionInfo, disconnect);
         myListener.unzipFailed();
@@ -192,7 +193,7 @@ public class SWUpdateSingle extends ToolBase
           synchronized (this)
           {
             result.setUpdateOK(false);
-            result.setExitCode(18);
+            result.setExitCode(ExitCode.SW_UPDATE_ABORTED);
             result.setUpdateFeedback(FEEDBACK_CANCELLED);
             myTimeouted = false;
             notify();
@@ -207,7 +208,7 @@ public class SWUpdateSingle extends ToolBase
           synchronized (this)
           {
             result.setUpdateOK(false);
-            result.setExitCode(17);
+            result.setExitCode(ExitCode.SW_UPDATE_FAILED);
             result.setUpdateFeedback(s);
             myTimeouted = false;
             notify();
@@ -234,7 +235,7 @@ public class SWUpdateSingle extends ToolBase
           synchronized (this)
           {
             result.setUpdateOK(false);
-            result.setExitCode(17);
+            result.setExitCode(ExitCode.SW_UPDATE_FAILED);
             result.setUpdateFeedback(s);
             myTimeouted = false;
             notify();
@@ -253,7 +254,7 @@ public class SWUpdateSingle extends ToolBase
             synchronized (this)
             {
               result.setUpdateOK(false);
-              result.setExitCode(17);
+              result.setExitCode(ExitCode.SW_UPDATE_FAILED);
               result.setUpdateFeedback(s);
               myTimeouted = false;
               notify();
@@ -364,7 +365,7 @@ public class SWUpdateSingle extends ToolBase
         {
           Console.error("SW Update timeout with " + myAddress);
           result.setUpdateOK(false);
-          result.setExitCode(8);
+          result.setExitCode(ExitCode.COMMON_TIMEOUT);
           result.setUpdateFeedback("timeout");
         }
       }
@@ -473,7 +474,7 @@ public class SWUpdateSingle extends ToolBase
           else
           {
             Console.error("Reset timeout in " + myAddress);
-            result.setExitCode(8);
+            result.setExitCode(ExitCode.COMMON_TIMEOUT);
             result.setOK(false);
             result.setResetFeedback("Timeout");
             myListener.resetFailed(myAddress);

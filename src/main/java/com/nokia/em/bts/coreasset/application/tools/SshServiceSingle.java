@@ -3,6 +3,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 import com.nokia.em.bts.coreasset.application.util.BTSInformation;
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.poseidon.util.PCmdLineParams;
 
 /**
@@ -63,7 +64,7 @@ public class SshServiceSingle extends ToolBase
         {
           Console.error("Failed to enable SSH service for address:" + myAddress);
           // Enabling and disabling use the same failure exit code, 135.
-          result.setExitCode(135);
+          result.setExitCode(ExitCode.SSH_SERVICE_CHANGE_FAILED);
           result.setOK(false);
           result.setFeedback("Failed");
         }
@@ -86,7 +87,7 @@ public class SshServiceSingle extends ToolBase
           else
           {
             Console.error("Failed to disable SSH service for address:" + myAddress);
-            result.setExitCode(135);
+            result.setExitCode(ExitCode.SSH_SERVICE_CHANGE_FAILED);
             result.setOK(false);
             result.setFeedback("Failed");
           }

@@ -3,6 +3,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 import com.nokia.em.bts.coreasset.application.util.BTSInformation;
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.configuration.Cell;
 import com.nokia.em.bts.coreasset.configuration.Site;
 import com.nokia.em.bts.coreasset.scenario.Scenario;
@@ -85,7 +86,7 @@ public class TestModelSingle extends ToolBase {
 			Console.error("Invalid or missing test type");
 			result.setOK(false);
 			result.setFeedback("Invalid or missing test type");
-			result.setExitCode(3);
+			result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
 			return result;
 		}
 
@@ -96,7 +97,7 @@ public class TestModelSingle extends ToolBase {
 			Console.error("Invalid or missing cell", e);
 			result.setOK(false);
 			result.setFeedback("Invalid or missing cell");
-			result.setExitCode(3);
+			result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
 			return result;
 		}
 
@@ -105,7 +106,7 @@ public class TestModelSingle extends ToolBase {
 			Console.error("Missing test model");
 			result.setOK(false);
 			result.setFeedback("Missing test model");
-			result.setExitCode(3);
+			result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
 			return result;
 		}
 
@@ -119,7 +120,7 @@ public class TestModelSingle extends ToolBase {
 				Console.error("Invalid or missing physical cell id", e);
 				result.setOK(false);
 				result.setFeedback("Invalid or missing physical cell id");
-				result.setExitCode(3);
+				result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
 				return result;
 			}
 		}
@@ -134,7 +135,7 @@ public class TestModelSingle extends ToolBase {
 				Console.error("Invalid or missing resource block offset", e);
 				result.setOK(false);
 				result.setFeedback("Invalid or missing resource block offset");
-				result.setExitCode(3);
+				result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
 				return result;
 			}
 		}
@@ -148,7 +149,7 @@ public class TestModelSingle extends ToolBase {
 				Console.error("Invalid or missing reporting interval", e);
 				result.setOK(false);
 				result.setFeedback("Invalid or missing reporting interval");
-				result.setExitCode(3);
+				result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
 				return result;
 			}
 		}
@@ -163,7 +164,7 @@ public class TestModelSingle extends ToolBase {
 			Console.error("Invalid or missing duration");
 			result.setOK(false);
 			result.setFeedback("Invalid or missing duration");
-			result.setExitCode(3);
+			result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
 			return result;
 		}
 
@@ -193,7 +194,7 @@ public class TestModelSingle extends ToolBase {
 				Console.error("Failed to get HW data from " + myAddress);
 				result.setOK(false);
 				result.setFeedback("Failed to get HW data");
-				result.setExitCode(103);
+				result.setExitCode(ExitCode.TEST_MODEL_HW_MODEL_MISSING);
 			} else {
 				Cell cell = site.getCell(cellId);
 
@@ -201,7 +202,7 @@ public class TestModelSingle extends ToolBase {
 					Console.error("Cell " + cellId + " not found from " + myAddress);
 					result.setOK(false);
 					result.setFeedback("Cell not found");
-					result.setExitCode(104);
+					result.setExitCode(ExitCode.TEST_MODEL_CELL_NOT_FOUND);
 				} else {
 					TestListener listener = new SiteTestListener();
 
@@ -256,7 +257,7 @@ public class TestModelSingle extends ToolBase {
 							// After a timeout the fail reason may still be null.
 							result.setOK(false);
 							result.setFeedback(myFailReason);
-							result.setExitCode(105);
+							result.setExitCode(ExitCode.TEST_MODEL_START_FAILED);
 						}
 					}
 				}
@@ -449,7 +450,7 @@ public class TestModelSingle extends ToolBase {
 				myIsTimeOut = true;
 				listener.notify();
 				result.setOK(false);
-				result.setExitCode(8);
+				result.setExitCode(ExitCode.COMMON_TIMEOUT);
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import com.nokia.em.bts.coreasset.application.util.BTSInformation;
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
 import com.nokia.em.bts.coreasset.application.util.DomParserHelper;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.application.util.ProductInfo;
 import com.nokia.em.bts.coreasset.application.util.SiteEMFileParser;
 import com.nokia.em.bts.coreasset.commissioning.CommissioningAdapter;
@@ -1324,19 +1325,19 @@ public abstract class ToolBase
     	final String address = connectionInfo.getAddress();
 		if ( connectionInfo.isReserved() ) {
 			result.setReserved(true);
-			result.setExitCode(5);
+			result.setExitCode(ExitCode.COMMON_SITE_RESERVED);
 			operationalStatus = STATUS_RESERVED;
     	} else if( connectionInfo.isLoggedIn() ){
 			Console.error( "Cannot connect to " + address );
 			operationalStatus = STATUS_UNREACHABLE;
-			result.setExitCode(4);
+			result.setExitCode(ExitCode.COMMON_SITE_UNREACHABLE);
     	} else if (connectionInfo.isPwdExpired()) {
     		operationalStatus = STATUS_PASSWORD_EXPIRED;
-    		result.setExitCode(9);
+    		result.setExitCode(ExitCode.COMMON_SITE_PASSWORD_EXPIRED);
     		result.setLoggedIn(false);
     	} else {
     		operationalStatus = STATUS_LOGIN_FAILED;
-			result.setExitCode(6);
+			result.setExitCode(ExitCode.COMMON_SITE_LOGIN_FAILED);
 			result.setLoggedIn(false);
         }
         result.setAddress( address );
@@ -1564,7 +1565,7 @@ public abstract class ToolBase
 		Console.error(text);
 		result.setOK(false);
 		result.setFeedback(text);
-		result.setExitCode(3);
+		result.setExitCode(ExitCode.COMMON_INVALID_PARAMETERS);
 		return result;
 	}
 

@@ -3,6 +3,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 import com.nokia.em.bts.coreasset.application.util.BTSInformation;
 import com.nokia.em.bts.coreasset.application.util.ConnectionInformation;
 import com.nokia.em.bts.coreasset.application.util.Console;
+import com.nokia.em.bts.coreasset.application.util.ExitCode;
 import com.nokia.em.bts.coreasset.application.util.TextFormattingUtils;
 import com.nokia.em.bts.coreasset.application.util.ToolSummaryTable;
 import com.nokia.em.poseidon.util.PCmdLineParams;
@@ -137,11 +138,11 @@ public abstract class ToolImpl {
 				return readIPAddresses(ipfile);
 			} catch (Exception e) {
 				Console.error("Cannot read IP address file " + ipfile + ": " + e.getMessage(), e);
-				myExitCode = 3;
+				myExitCode = ExitCode.COMMON_INVALID_PARAMETERS;
 			}
 		} else {
 			Console.error("No IP address or address file given");
-			myExitCode = 3;
+			myExitCode = ExitCode.COMMON_INVALID_PARAMETERS;
 		}
 		return new ArrayList<>();
 	}
@@ -271,7 +272,7 @@ public abstract class ToolImpl {
 							// Earlier failures are simply retried.
 							if (btsInformation.getRetryCount() >= myMaxRetryCount) {
 								synchronized (lock2) {
-									myExitCode = determineExitCode(7);
+									myExitCode = determineExitCode(ExitCode.COMMON_UNEXPECTED_ERROR);
 								}
 							}
 						}
@@ -339,7 +340,7 @@ public abstract class ToolImpl {
 	private int determineExitCode(int code) {
 		// With several sites, any failure collapses to exit code 1. A single site keeps its
 		// specific code, for example 7 for an unexpected error.
-		return myTotalCount > 1 ? 1 : code;
+		return myTotalCount > 1 ? ExitCode.COMMON_NOT_OK : code;
 	}
 
 	private String getToolFinishedText() {
