@@ -188,7 +188,7 @@ public class ChangeNTPAddrSingle extends ToolBase {
 				//ADAPTATION
 				ramlObject = new RAMLManagedObject("FTM-1/IPNO-1/INTP-1", "INTP", "update", null);
 				ramlObject.setAttribute("class", "NOKLTE:INTP");
-				ramlObject.setVersion((String) connectionInfo.getProduct().getAdptVersionMap().get("NOKLTE"));
+				ramlObject.setVersion(connectionInfo.getProduct().getAdptVersionMap().get("NOKLTE"));
 			}
 	    	
 			RAMLParameterList parameterList = new RAMLParameterList();

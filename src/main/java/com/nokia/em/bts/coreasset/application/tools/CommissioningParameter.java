@@ -200,7 +200,7 @@ public class CommissioningParameter
       }
 
       // process the single parameters in list schema
-      NodeList pList = ((Element)e).getChildNodes();
+      NodeList pList = e.getChildNodes();
 
       Boolean isNewParam = null;
       for (int i = 0; i < pList.getLength(); i++)

@@ -557,12 +557,12 @@ public class FilesFetcher extends ToolBase {
                     if (connection.isBTSConnected() && !enableDirectAccess(scenarioManager)) {
                         Console.error("Failed to enable direct access to "+myAddress);
                     }
-                    mySSHEnabledAtStart = isSSHEnabled(myAddress, 22);
+                    mySSHEnabledAtStart = isSSHEnabled(myAddress, SSH_PORT);
                     if (!enableRemoteAccess(myAddress, myUsername, myPassword)) {
                         Console.error("Failed to enable remote access to "+myAddress);
                     }
                     try {
-                        myFtpClient.connect(ftpAddress, 21);
+                        myFtpClient.connect(ftpAddress, FTP_PORT);
                         myFtpClient.login(mySSHUsername, mySSHPassword); 
                     } catch (Exception e) {
                         Logger.getLogger(getClass()).error("Failed to login to "+ftpAddress+" with SSH username");
@@ -573,10 +573,10 @@ public class FilesFetcher extends ToolBase {
                                 ; // ignore
                             }
                             try {
-                                myFtpClient.connect(myAddress, 21);
+                                myFtpClient.connect(myAddress, FTP_PORT);
                                 myFtpClient.login(myUsername, myPassword);
                             } catch (Exception e1) {
-                                Logger.getLogger(getClass()).error("FTP connect failed to "+myAddress+":"+21, e1);
+                                Logger.getLogger(getClass()).error("FTP connect failed to "+myAddress+":"+FTP_PORT, e1);
                             }
                         }
                     }
@@ -993,11 +993,11 @@ public class FilesFetcher extends ToolBase {
     private File getSWDownloadReport(ScenarioManager scenarioManager) {
         int count = 0;
         File f = null;
-        while (f == null && count++ < 6) { // Note: Try 6 times, then give up
+        while (f == null && count++ < RETRY_COUNT) { // Note: Try 6 times, then give up
             f = getSWDLReport(scenarioManager);
             if (f == null) {
                 try {
-                    Thread.sleep(10*1000); // After failure wait 10 sec, and then try again
+                    Thread.sleep(RETRY_DELAY); // After failure wait 10 sec, and then try again
                 } catch (Exception e) {
                     ; // do nothing
                 }
@@ -1009,11 +1009,11 @@ public class FilesFetcher extends ToolBase {
     private File getFreqHistory(ScenarioManager scenarioManager) {
         int count = 0;
         File f = null;
-        while (f == null && count++ < 6) { // Note: Try 6 times, then give up
+        while (f == null && count++ < RETRY_COUNT) { // Note: Try 6 times, then give up
             f = getFrequencyHistory(scenarioManager);
             if (f == null) {
                 try {
-                    Thread.sleep(10*1000); // After failure wait 10 sec, and then try again
+                    Thread.sleep(RETRY_DELAY); // After failure wait 10 sec, and then try again
                 } catch (Exception e) {
                     ; // do nothing
                 }
@@ -1025,11 +1025,11 @@ public class FilesFetcher extends ToolBase {
     private File getLicenceInformation(ScenarioManager scenarioManager) {
         int count = 0;
         File f = null;
-        while (f == null && count++ < 6) { // Note: Try 6 times, then give up
+        while (f == null && count++ < RETRY_COUNT) { // Note: Try 6 times, then give up
             f = getLicences(scenarioManager);
             if (f == null) {
                 try {
-                    Thread.sleep(10*1000); // After failure wait 10 sec, and then try again
+                    Thread.sleep(RETRY_DELAY); // After failure wait 10 sec, and then try again
                 } catch (Exception e) {
                     ; // do nothing
                 }
@@ -1041,11 +1041,11 @@ public class FilesFetcher extends ToolBase {
     private File getSWVersions(ScenarioManager scenarioManager) {
         int count = 0;
         File f = null;
-        while (f == null && count++ < 6) { // Note: Try 6 times, then give up
+        while (f == null && count++ < RETRY_COUNT) { // Note: Try 6 times, then give up
             f = getCurrentBD(scenarioManager);
             if (f == null) {
                 try {
-                    Thread.sleep(10*1000); // After failure wait 10 sec, and then try again
+                    Thread.sleep(RETRY_DELAY); // After failure wait 10 sec, and then try again
                 } catch (Exception e) {
                     ; // do nothing
                 }
@@ -1306,7 +1306,7 @@ public class FilesFetcher extends ToolBase {
             user = iterator.next();
             pass = credentials.get(user);
         }
-        HttpClient http = new HttpClient(address, 443);
+        HttpClient http = new HttpClient(address, HTTPS_PORT);
         http.setSecure(true);
         http.setUserName(user);
         http.setPassword(pass);

@@ -112,7 +112,7 @@ public class GetGPSStatus extends CheckAlarmsImpl {
 		
 		// Only the first unit of type FYG is reported.
 		for (final Iterator<Unit> it = siteModel.getCabinet().getUnits().iterator();it.hasNext();) {
-			final Unit unit = (Unit)it.next();
+			final Unit unit = it.next();
 			if( GPS_UNIT_TYPE.equalsIgnoreCase(unit.getUnitType()) ){
 				gpsInfo.addAll(new GPSModel(unit, result.getProduct()).getValues());
 				return gpsInfo;
@@ -329,18 +329,17 @@ public class GetGPSStatus extends CheckAlarmsImpl {
 
 		public String getGPSWorkingState() {
 			String value = "";
-			// Cases compare the state with character codes, as the trailing comments show.
 			switch(myUnit.getState()) {
-			case 52: // '4'
+			case '4':
 				value = "Working";
 				break;
-			case 53: // '5'
+			case '5':
 				value = "Degraded";
 				break;
-			case 54: // '6'
+			case '6':
 				value = "Faulty";
 				break;
-			case 58: // ':'
+			case ':':
 				value = "Resetting";
 				break;
 			default:
@@ -357,7 +356,7 @@ public class GetGPSStatus extends CheckAlarmsImpl {
 			
 			final Iterator<String> iter = myUnit.getCustomAttributeKeys();
 			while( iter.hasNext() ){
-				final String key = (String)iter.next();
+				final String key = iter.next();
 				
 				sb.append( key + ": " + myUnit.getCustomAttributeValue(key) );
 				sb.append( LF );

@@ -218,7 +218,7 @@ public class IPTestSingle extends ToolBase {
 	                ping = new RAMLManagedObject("FTM-1/IPNO-1","IPNO", 
                             "action", null);
 	                ping.setAttribute("class", "NOKLTE:IPNO");
-	                ping.setVersion((String)connectionInformation.getProduct().getAdptVersionMap().get("NOKLTE"));
+	                ping.setVersion(connectionInformation.getProduct().getAdptVersionMap().get("NOKLTE"));
 		    	}
 			ping.setAttribute("actionName", "ping");
 			if(source != null)ping.setParameter(new RAMLParameter("sourceIpAddress", source));

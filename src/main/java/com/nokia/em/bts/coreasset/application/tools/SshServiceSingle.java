@@ -44,7 +44,7 @@ public class SshServiceSingle extends ToolBase
     FeedbackResult result = new FeedbackResult(myAddress);
 
     // check if SSH service is running
-    boolean isSshEnabled = isSSHEnabled(myAddress, 22);
+    boolean isSshEnabled = isSSHEnabled(myAddress, SSH_PORT);
 
     if (enable)
     {
