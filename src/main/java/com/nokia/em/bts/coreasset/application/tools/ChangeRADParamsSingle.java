@@ -106,14 +106,14 @@ public class ChangeRADParamsSingle extends ToolBase {
     protected OperationResult doBusiness (final ConnectionInformation connectionInfo,
 									   BTSInformation btsInformation, PCmdLineParams args,
 									   final OperationResult result) {
-    	final RADParamResults rADParamResults = (RADParamResults)result;
+    	final RADParamResults radParamResults = (RADParamResults)result;
 
     	Site site = connectionInfo.getSite();
     	if (site == null) {
     		site = buildHWModel (connectionInfo.getConnection());
     	}
-    	rADParamResults.setOperationalState(getOperationalStateText(site));
-    	rADParamResults.setAddress(connectionInfo.getAddress());
+    	radParamResults.setOperationalState(getOperationalStateText(site));
+    	radParamResults.setAddress(connectionInfo.getAddress());
 
     	final String address = btsInformation.getBTSAddress();
     	
@@ -125,27 +125,27 @@ public class ChangeRADParamsSingle extends ToolBase {
                 switch (result) {
                 case 36:
                     Console.info(getOperationText() + " successful to " + address);
-                    rADParamResults.addResult(myBtsSwSc, true);
+                    radParamResults.addResult(myBtsSwSc, true);
                     break;
                 case 28: 
                     Console.error(getOperationText() + " failed (invalid message) to " + address);
-                    rADParamResults.addResult(myBtsSwSc, false);
-                    rADParamResults.setExitCode(ExitCode.RAD_PARAMS_FAILED);
+                    radParamResults.addResult(myBtsSwSc, false);
+                    radParamResults.setExitCode(ExitCode.RAD_PARAMS_FAILED);
                     break;
                 case 68:
                     Console.error(getOperationText() + " failed (timeout) to " + address);
-                    rADParamResults.addResult(myBtsSwSc, false);
-                    rADParamResults.setExitCode(ExitCode.COMMON_TIMEOUT);
+                    radParamResults.addResult(myBtsSwSc, false);
+                    radParamResults.setExitCode(ExitCode.COMMON_TIMEOUT);
                     break;
                 case 86:
                     Console.error(getOperationText() + " failed (out of range) to " + address);
-                    rADParamResults.addResult(myBtsSwSc, false);
-                    rADParamResults.setExitCode(ExitCode.RAD_PARAMS_FAILED);
+                    radParamResults.addResult(myBtsSwSc, false);
+                    radParamResults.setExitCode(ExitCode.RAD_PARAMS_FAILED);
                     break;
                 default:
                     Console.error(getOperationText() + " failed (unknown reason) to " + address);
-                    rADParamResults.addResult(myBtsSwSc, false);
-                    rADParamResults.setExitCode(ExitCode.RAD_PARAMS_FAILED);
+                    radParamResults.addResult(myBtsSwSc, false);
+                    radParamResults.setExitCode(ExitCode.RAD_PARAMS_FAILED);
                     break;
                 }
 
@@ -183,7 +183,7 @@ public class ChangeRADParamsSingle extends ToolBase {
             }
         }
 
-    	return rADParamResults;
+    	return radParamResults;
 	}
 
 

@@ -1313,9 +1313,9 @@ public class FilesFetcher extends ToolBase {
         http.setSocketTimeOut(10*60);
         http.setAuthentication(HttpConstants.Authentication.AUTHENTICATION_BASIC);
         http.setTrustManager(new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] arg0, String arg1) {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
             }
-            public void checkServerTrusted(X509Certificate[] arg0, String arg1) {
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
             }
             public X509Certificate[] getAcceptedIssuers() {
                 return null;
@@ -1368,9 +1368,9 @@ public class FilesFetcher extends ToolBase {
                     http.setPassword(String.valueOf(passwordTarget.getValue()));
                     http.setAuthentication(HttpConstants.Authentication.AUTHENTICATION_BASIC);
                     http.setTrustManager(new X509TrustManager() {
-                        public void checkClientTrusted(X509Certificate[] arg0, String arg1) {
+                        public void checkClientTrusted(X509Certificate[] chain, String authType) {
                         }
-                        public void checkServerTrusted(X509Certificate[] arg0, String arg1) {
+                        public void checkServerTrusted(X509Certificate[] chain, String authType) {
                         }
                         public X509Certificate[] getAcceptedIssuers() {
                             return null;

@@ -34,11 +34,11 @@ public class RFMonitoringSingle extends ToolBase {
     
     /**
      * Name of the command-line option that selects the operation; its value is checked against
-     * TPYE_VALUE without regard to case.
+     * TYPE_VALUE without regard to case.
      */
-    private static final String ARG_TPYE = "type";
+    private static final String ARG_TYPE = "type";
     // RF scanning feature:
-    private static final String[] TPYE_VALUE = { "RFScanning" };
+    private static final String[] TYPE_VALUE = { "RFScanning" };
     
     private static final String ARG_CELL = "cell";
     
@@ -52,7 +52,7 @@ public class RFMonitoringSingle extends ToolBase {
      * Index 2 (RX_CARRIER) is the only capture type that needs -cell; createRFTest and the
      * validation both test against that index, so keep the order of this array.
      */
-    private static final String[] CAPTPYE_VALUE = { "RX_COMBINED", "RX_COMBINED_RAW", "RX_CARRIER" };
+    private static final String[] CAPTYPE_VALUE = { "RX_COMBINED", "RX_COMBINED_RAW", "RX_CARRIER" };
     
     private String myAddress;
     
@@ -182,10 +182,10 @@ public class RFMonitoringSingle extends ToolBase {
      */
     private boolean isParametersValid(PCmdLineParams args, FeedbackResult result) {
         
-            boolean typeDefined = args.isDefined(ARG_TPYE);
+            boolean typeDefined = args.isDefined(ARG_TYPE);
             if (typeDefined) {
                 
-                if (!isValueValid(TPYE_VALUE, args.getFirstValue(ARG_TPYE))) {
+                if (!isValueValid(TYPE_VALUE, args.getFirstValue(ARG_TYPE))) {
                     Console.error("Invalid type value, type value must be RFScanning"); 
                     result.setOK(false);
                     result.setFeedback("Invalid type value");
@@ -195,7 +195,7 @@ public class RFMonitoringSingle extends ToolBase {
                 
                 boolean captypeDefined = args.isDefined(ARG_CAPTYPE);
                 if (captypeDefined) {
-                    if (!isValueValid(CAPTPYE_VALUE, args.getFirstValue(ARG_CAPTYPE))) {
+                    if (!isValueValid(CAPTYPE_VALUE, args.getFirstValue(ARG_CAPTYPE))) {
                         Console.error("Invalid captype value, captype value must be RX_COMBINED|RX_COMBINED_RAW|RX_CARRIER");
                         result.setOK(false);
                         result.setFeedback("Invalid captype value");
@@ -205,7 +205,7 @@ public class RFMonitoringSingle extends ToolBase {
                     
                     boolean cellDefined = args.isDefined(ARG_CELL);
                     // Compares without regard to case, as the value check above does.
-                    if (args.getFirstValue(ARG_CAPTYPE).equalsIgnoreCase(CAPTPYE_VALUE[2]) && !cellDefined) {
+                    if (args.getFirstValue(ARG_CAPTYPE).equalsIgnoreCase(CAPTYPE_VALUE[2]) && !cellDefined) {
                         Console.error("Parameter -cell is mandatory when captype is RX_CARRIER");
                         result.setOK(false);
                         result.setFeedback("Missing Parameters");
@@ -268,7 +268,7 @@ public class RFMonitoringSingle extends ToolBase {
      */
     private RFTest createRFTest(PCmdLineParams args) {
             RFTest rfTest = null;
-            if (args.getFirstValue(ARG_CAPTYPE).equalsIgnoreCase(CAPTPYE_VALUE[2])) {
+            if (args.getFirstValue(ARG_CAPTYPE).equalsIgnoreCase(CAPTYPE_VALUE[2])) {
                 RFCell rfCell = new RFCell(Integer.parseInt(args.getFirstValue(ARG_CELL)));
                 rfTest = new RFTest(args.getFirstValue(ARG_ANTENNA), rfCell, CAPLENGTH_DEFAULT_VALUE);
             } else {

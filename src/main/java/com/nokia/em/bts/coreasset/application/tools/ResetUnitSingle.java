@@ -175,7 +175,7 @@ public class ResetUnitSingle extends ToolBase  {
                     unit = findUnitByNumber(unitType, unitNumber, site);
                 } else {
                     if(isNewerThanLN70){
-                        unit = HwModelUtil.findUnitByRP3LinkModelNewThanLN70(site, unitType, rp3LinkModel);
+                        unit = HwModelUtil.findUnitByRP3LinkModelNewerThanLN70(site, unitType, rp3LinkModel);
                     }else{
                         unit = HwModelUtil.findUnitByRP3LinkModelOlderThanLN70(site, unitType, rp3LinkModel);
                     }
@@ -662,7 +662,7 @@ public class ResetUnitSingle extends ToolBase  {
     else
       rfModel = new RFModel(unit);
 
-    if ( !rfModel.isShard() ) {
+    if ( !rfModel.isShared() ) {
       return true;
     }
 

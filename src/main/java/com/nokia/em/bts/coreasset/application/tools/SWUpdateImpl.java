@@ -101,7 +101,7 @@ public class SWUpdateImpl extends ToolImpl {
 	protected ToolBase getNewSingleTool() {
 		SWUpdateSingle single = new SWUpdateSingle();
 		if(mySwUpdateListener != null){
-			single.setListner(mySwUpdateListener);
+			single.setListener(mySwUpdateListener);
 		}
 		return single;
 	}

@@ -65,7 +65,7 @@ public class SWUpdateSingle extends ToolBase
   private String myAddress;
   private SWUpdateAbortThread myAbortServerThread = null;
 
-  public void setListner(SWUpdateListener listener)
+  public void setListener(SWUpdateListener listener)
   {
     myListener = listener;
   }
@@ -173,7 +173,7 @@ public class SWUpdateSingle extends ToolBase
 
             // Replaces the current update listener, so later progress events go to the abort
             // thread.
-            setListner(myAbortServerThread);
+            setListener(myAbortServerThread);
             new Thread(myAbortServerThread).start();
           }
         }

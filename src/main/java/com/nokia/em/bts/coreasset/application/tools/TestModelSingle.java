@@ -248,8 +248,8 @@ public class TestModelSingle extends ToolBase {
 									// Formats the duration as minutes and seconds. For example, 90
 									// gives "01:30" and 3600 gives "60:00".
 									String time = String.format("%02d:%02d", duration / 60, duration % 60);
-									TXTestResult tXResult = new TXTestResult(cell.getCellId() + "", tmId, getDLCarrierFrequency(cell), phyCellId + "", "", time);
-									result.setTXResult(tXResult);
+									TXTestResult txResult = new TXTestResult(cell.getCellId() + "", tmId, getDLCarrierFrequency(cell), phyCellId + "", "", time);
+									result.setTXResult(txResult);
 								}
 							}
 						} else {

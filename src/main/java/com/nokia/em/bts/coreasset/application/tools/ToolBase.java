@@ -169,7 +169,7 @@ public abstract class ToolBase
     private Socket 		mySocket;
 	private OutputStream 		myOutputStream;
 	private InputStream 		myInputStream;
-	private static final int 	TELENT_WAIT_TIME = 5000;
+	private static final int 	TELNET_WAIT_TIME = 5000;
 	protected int 		myTimeout = TIMEOUT_ONE_MINUTE;
 	private int      	myConnectTimeout = TIMEOUT_ONE_MINUTE;
 	protected String 			myOutDir = null;
@@ -350,7 +350,7 @@ public abstract class ToolBase
 		mySocket.setSoTimeout(TIMEOUT_TEN_SECONDS);
 		myInputStream = mySocket.getInputStream(); 
 		myOutputStream = mySocket.getOutputStream(); 
-		Thread.sleep(TELENT_WAIT_TIME);
+		Thread.sleep(TELNET_WAIT_TIME);
 		Logger.getLogger(getClass()).debug(
 				"Telnet connection created to " + 
 				serverAddress + " using port " + 
@@ -409,7 +409,7 @@ public abstract class ToolBase
 		}
 		myOutputStream.write(m.getBytes());
 		myOutputStream.flush();
-		Thread.sleep(TELENT_WAIT_TIME);
+		Thread.sleep(TELNET_WAIT_TIME);
 		return new String(readTelnet());
 	}
 	
@@ -421,7 +421,7 @@ public abstract class ToolBase
     	myOutputStream.write(message);
     	myOutputStream.flush();
     	logBytes("Sent via telnet: ", message);
-    	Thread.sleep(TELENT_WAIT_TIME);
+    	Thread.sleep(TELNET_WAIT_TIME);
     	return readTelnet();
     }
     
@@ -1090,7 +1090,7 @@ public abstract class ToolBase
 			if ( !repString.trim().endsWith( "Password:" ) ) return null;
 			repString = sendTelnetSecret( password );
 			if ( repString.trim().isEmpty() ) {
-				Thread.sleep( TELENT_WAIT_TIME );
+				Thread.sleep( TELNET_WAIT_TIME );
 				repString = new String( readTelnet() );
 			}
 			if ( repString.contains( "Login incorrect" ) ) {
@@ -1784,8 +1784,7 @@ public abstract class ToolBase
 		String dayString = userProfile.getDaysToPasswordExpiry();
 		if (dayString != null && !dayString.isEmpty()) {
 			try {
-				int num = Integer.valueOf(dayString);
-				return num;
+				return Integer.valueOf(dayString);
 			} catch (NumberFormatException e) {
 				Logger.getLogger(getClass()).error(
 						"Invalid daysToPasswordExpiry value: " + dayString + ", it should be number");
@@ -1799,8 +1798,7 @@ public abstract class ToolBase
 		String left = userProfile.getGraceLoginsLeft();
 		if (left != null && !left.isEmpty()) {
 			try {
-				int num = Integer.valueOf(left);
-				return num;
+				return Integer.valueOf(left);
 			} catch (NumberFormatException e) {
 				Logger.getLogger(getClass()).error("Invalid graceLoginsLeft value: " + left
 						+ ", it should be number");
@@ -1905,7 +1903,7 @@ public abstract class ToolBase
 						break;
 	
 					case 116:
-						Console.error(errorMsg.append(generateWriteAccessReserveredMsg()).toString());
+						Console.error(errorMsg.append(generateWriteAccessReservedMsg()).toString());
 						break;
 	
 					case 142:
@@ -1926,7 +1924,7 @@ public abstract class ToolBase
 			}
 		}
 
-		private String generateWriteAccessReserveredMsg() {
+		private String generateWriteAccessReservedMsg() {
 			String user = "";
 			String ipAddress = "";
 			ActiveConnection activeConnection = myAuthenticationManager.getActiveConnection();

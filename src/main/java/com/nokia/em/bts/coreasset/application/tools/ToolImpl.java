@@ -77,8 +77,8 @@ public abstract class ToolImpl {
 	protected List<ToolBase> mySingletools = new ArrayList<>();
 	private int myMaxRetryCount = 3;
 	private int myExitCode = 0;
-	private Object lock = new Object();
-	private Object lock2 = new Object();
+	private Object ongoingLock = new Object();
+	private Object resultsLock = new Object();
 
 	/**
 	 * Constructor.
@@ -206,9 +206,9 @@ public abstract class ToolImpl {
 				}
 				// myOngoing is raised before the worker thread starts, so the wait condition above
 				// sees the new run immediately.
-				synchronized (lock) {
+				synchronized (ongoingLock) {
 					myOngoing++;
-					lock.notifyAll();
+					ongoingLock.notifyAll();
 				}
 				btsInformation.setOngoing(true);
 				// The attempt is counted at dispatch time. The comparisons against myMaxRetryCount
@@ -245,7 +245,7 @@ public abstract class ToolImpl {
 							// the maximum stops further attempts and lets myCount drop below.
 							// Workers finish on their own threads, so the counts, results and exit
 							// code are updated one worker at a time.
-							synchronized (lock2) {
+							synchronized (resultsLock) {
 								if (result.isConnected() && result.isLoggedIn()) {
 									btsInformation.setRetryCount(myMaxRetryCount);
 									myConnectedCount++;
@@ -271,22 +271,22 @@ public abstract class ToolImpl {
 							// Only an exception on the final attempt affects the exit code.
 							// Earlier failures are simply retried.
 							if (btsInformation.getRetryCount() >= myMaxRetryCount) {
-								synchronized (lock2) {
+								synchronized (resultsLock) {
 									myExitCode = determineExitCode(ExitCode.COMMON_UNEXPECTED_ERROR);
 								}
 							}
 						}
-						synchronized(lock) {
+						synchronized(ongoingLock) {
 							myOngoing--;
-							lock.notifyAll();
+							ongoingLock.notifyAll();
 						}
 						btsInformation.setOngoing(false);
 						// Only sites that will not be retried are removed from the remaining
 						// count. Otherwise the next dispatch round picks the site up again.
 						if (btsInformation.getRetryCount() >= myMaxRetryCount) {
-							synchronized(lock2) {
+							synchronized(resultsLock) {
 								myCount--;
-								lock2.notifyAll();
+								resultsLock.notifyAll();
 							}
 						}
 					}

@@ -29,7 +29,7 @@ public final class HwModelUtil {
 	 * paths is found only by its smallest one. Throws if the list attribute is missing or no entry
 	 * parses.
 	 */
-	public static Unit findUnitByRP3LinkModelNewThanLN70(Site site, String targetUnitType, RP3LinkModel targetRP3LinkModel) {
+	public static Unit findUnitByRP3LinkModelNewerThanLN70(Site site, String targetUnitType, RP3LinkModel targetRP3LinkModel) {
 		for(Unit u : site.getCabinet().getUnits()){
 			// The type may be given as unit type, unit name or type plus variant, and case is
 			// ignored.

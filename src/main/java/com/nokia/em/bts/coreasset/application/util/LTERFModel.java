@@ -72,7 +72,7 @@ public class LTERFModel extends RFModel {
     }
 
     @Override
-    public int getlinkIdInterfaceForRadioMaster() {
+    public int getLinkIdInterfaceForRadioMaster() {
         // On a single-box master the unit's own number is the link interface.
         if(HwModelUtil.isSingleBoxUnit(HwModelUtil.getMasterBBModel(myUnit.getCabinet()))) {
             return myUnit.getNumber();

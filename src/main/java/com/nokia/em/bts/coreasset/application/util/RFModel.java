@@ -17,7 +17,7 @@ public class RFModel
 	/**
 	 * A radio module is shared when its Shared attribute says TRUE.
 	 */
-	public boolean isShard() {
+	public boolean isShared() {
 		return "TRUE".equalsIgnoreCase(myUnit.getCustomAttributeValue("Shared"));
 	}
 
@@ -26,7 +26,7 @@ public class RFModel
 		return isRadioMaster(master) ? master : null;
 	}
 
-	public int getlinkIdInterfaceForRadioMaster() {
+	public int getLinkIdInterfaceForRadioMaster() {
 		try {
 			return Integer.parseInt(myUnit.getCustomAttributeValue("LinkMasterRP3Interface"));
 		} catch (Exception e) {
@@ -51,7 +51,7 @@ public class RFModel
 			return false;
 		}
 		for (String link : bbUnit.getCustomAttributeValue("linkList").split(";")) {
-			if (link.trim().equals(String.valueOf(getlinkIdInterfaceForRadioMaster()))) {
+			if (link.trim().equals(String.valueOf(getLinkIdInterfaceForRadioMaster()))) {
 				return true;
 			}
 		}
